@@ -1,0 +1,75 @@
+package com.garmetec.vilib;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.util.Log;
+
+/**
+ * Polls the device on a worker thread and broadcasts com.garmetec.vilib.EWS_BROADCAST.
+ */
+public class LibService extends Service {
+    private static final String TAG = "Lib Service";
+    private int interval;
+
+    private Intent intent1;
+    private Vnilib vniLib;
+
+    public LibService() {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        throw new UnsupportedOperationException("Not yet implemented");
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        Log.d(TAG, "Lib service start !");
+        vniLib = new Vnilib();
+        intent1 = new Intent();
+        // The poll interval is in milliseconds, read from the extra named by R.string.svcint. It
+        // defaults to 1000.
+        interval = intent.getIntExtra(getString(R.string.svcint), 1000);
+
+        // Every start command spawns another polling thread. A thread ends only once GetDtvEmgSvc
+        // returns 1, then stops the service.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                while (true) {
+                    if (vniLib.GetDtvEmgSvc() == 1) {
+                        break;
+                    } else {
+                        // The broadcast fires only when both GetDTVHw and DtvCtrlEmg return 1.
+                        if (vniLib.GetDTVHw() == 1) {
+                            if (vniLib.DtvCtrlEmg() == 1) {
+                                intent1.setAction("com.garmetec.vilib.EWS_BROADCAST");
+                                sendBroadcast(intent1);
+                            }
+                        }
+                        try {
+                            // Interruption is only printed, so it does not end the loop.
+                            Thread.sleep(interval);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+                stopSelf();
+            }
+        }).start();
+
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+}
