@@ -1,0 +1,14 @@
+/* Stand-in for ExoPlayer (not served by the registry here): only the members Vmpv calls. It keeps
+ * the state it is given and renders nothing. */
+package com.google.android.exoplayer2;
+
+import android.content.Context;
+
+public final class ExoPlayerFactory {
+    private ExoPlayerFactory() {
+    }
+
+    public static SimpleExoPlayer newSimpleInstance(Context context) {
+        return new SimpleExoPlayer();
+    }
+}

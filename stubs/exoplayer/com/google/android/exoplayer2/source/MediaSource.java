@@ -1,0 +1,7 @@
+/* Stand-in for ExoPlayer (not served by the registry here): only the members Vmpv calls. It keeps
+ * the state it is given and renders nothing. */
+package com.google.android.exoplayer2.source;
+
+/** A stream to play; the class tells its kind. */
+public interface MediaSource {
+}

@@ -1,0 +1,21 @@
+/* Stand-in for ExoPlayer (not served by the registry here): only the members Vmpv calls. It keeps
+ * the state it is given and renders nothing. */
+package com.google.android.exoplayer2.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import com.google.android.exoplayer2.SimpleExoPlayer;
+
+public class PlayerView extends FrameLayout {
+    private SimpleExoPlayer player;
+
+    public PlayerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setPlayer(SimpleExoPlayer player) {
+        this.player = player;
+    }
+}

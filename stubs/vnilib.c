@@ -1,0 +1,124 @@
+/*
+ * Stand-in for libvnilib, the board library of the box (native code of the device, not here).
+ * It implements every native method of com.garmetec.vilib.Vnilib with one global state, since
+ * VIapi and LibService make separate Vnilib objects. The DTV control setters keep what they get
+ * and the matching getters give it back; DtvCtrlEmg reads the emergency flag of the on-air file
+ * (VOGUE_AIR, default stubs/air.txt); ChToFreq gives the centre frequency in kHz of a Japanese
+ * terrestrial channel; the TOT date and time is the local clock; the rest return 0 or do nothing.
+ */
+#include <jni.h>
+#include <stdio.h>
+#include <stdlib.h>
+#include <string.h>
+#include <time.h>
+
+#define FN(name) Java_com_garmetec_vilib_Vnilib_##name
+
+static int ctrl_init;
+static int emg_svc;
+
+/* The emergency flag of the on-air file: its "emergency|N" line, 0 when it has none. */
+static int air_emergency(void)
+{
+    const char *path = getenv("VOGUE_AIR");
+    char line[1024];
+    int flag = 0;
+    FILE *f = fopen(path && *path ? path : "stubs/air.txt", "r");
+
+    if (f == NULL)
+        return 0;
+    while (fgets(line, sizeof line, f) != NULL) {
+        if (strncmp(line, "emergency|", 10) == 0)
+            flag = atoi(line + 10);
+    }
+    fclose(f);
+    return flag;
+}
+
+static long tot_field(int which)
+{
+    time_t now = time(NULL);
+    struct tm tm;
+
+    localtime_r(&now, &tm);
+    switch (which) {
+    case 0: return tm.tm_year + 1900;
+    case 1: return tm.tm_mon + 1;
+    case 2: return tm.tm_mday;
+    case 3: return tm.tm_hour;
+    case 4: return tm.tm_min;
+    default: return tm.tm_sec;
+    }
+}
+
+JNIEXPORT jint JNICALL FN(Init)(JNIEnv *env, jobject self) { return 0; }
+
+JNIEXPORT jint JNICALL FN(DtvInit)(JNIEnv *env, jobject self, jint a) { return 0; }
+JNIEXPORT jint JNICALL FN(DtvDeinit)(JNIEnv *env, jobject self) { return 0; }
+JNIEXPORT jint JNICALL FN(DtvStart)(JNIEnv *env, jobject self) { return 0; }
+JNIEXPORT jint JNICALL FN(DtvStop)(JNIEnv *env, jobject self) { return 0; }
+
+JNIEXPORT jint JNICALL FN(DtvCtrlInit)(JNIEnv *env, jobject self, jint a) { ctrl_init = a; return 0; }
+JNIEXPORT jint JNICALL FN(DtvCtrlGetInit)(JNIEnv *env, jobject self) { return ctrl_init; }
+JNIEXPORT void JNICALL FN(DtvCtrlDeinit)(JNIEnv *env, jobject self, jint a) { ctrl_init = 0; }
+JNIEXPORT void JNICALL FN(DtvCtrlTsout)(JNIEnv *env, jobject self, jint a) { }
+JNIEXPORT void JNICALL FN(DtvCtrlMode)(JNIEnv *env, jobject self, jint a) { }
+JNIEXPORT void JNICALL FN(DtvCtrlBufsize)(JNIEnv *env, jobject self, jint a) { }
+JNIEXPORT jint JNICALL FN(DtvCtrlBuflevel)(JNIEnv *env, jobject self) { return 0; }
+JNIEXPORT void JNICALL FN(DtvCtrlDss)(JNIEnv *env, jobject self, jint a) { }
+JNIEXPORT void JNICALL FN(DtvCtrlChannel)(JNIEnv *env, jobject self, jint a) { }
+JNIEXPORT jint JNICALL FN(DtvCtrlLock)(JNIEnv *env, jobject self) { return 0; }
+JNIEXPORT jfloat JNICALL FN(DtvCtrlCn)(JNIEnv *env, jobject self) { return 0; }
+JNIEXPORT jdouble JNICALL FN(DtvCtrlBer)(JNIEnv *env, jobject self) { return 0; }
+JNIEXPORT void JNICALL FN(DtvCtrlTsid)(JNIEnv *env, jobject self, jlong a) { }
+JNIEXPORT void JNICALL FN(DtvCtrlQuitloop)(JNIEnv *env, jobject self, jint a) { }
+JNIEXPORT jint JNICALL FN(DtvCtrlRunstate)(JNIEnv *env, jobject self) { return 0; }
+JNIEXPORT void JNICALL FN(DtvCtrlRstemg)(JNIEnv *env, jobject self) { }
+JNIEXPORT jint JNICALL FN(DtvCtrlEmg)(JNIEnv *env, jobject self) { return air_emergency(); }
+JNIEXPORT void JNICALL FN(SetDtvEmgSvc)(JNIEnv *env, jobject self, jint a) { emg_svc = a; }
+JNIEXPORT jint JNICALL FN(GetDtvEmgSvc)(JNIEnv *env, jobject self) { return emg_svc; }
+
+JNIEXPORT jlong JNICALL FN(DtvCtrlYear)(JNIEnv *env, jobject self) { return tot_field(0); }
+JNIEXPORT jlong JNICALL FN(DtvCtrlMonth)(JNIEnv *env, jobject self) { return tot_field(1); }
+JNIEXPORT jlong JNICALL FN(DtvCtrlDay)(JNIEnv *env, jobject self) { return tot_field(2); }
+JNIEXPORT jlong JNICALL FN(DtvCtrlHour)(JNIEnv *env, jobject self) { return tot_field(3); }
+JNIEXPORT jlong JNICALL FN(DtvCtrlMin)(JNIEnv *env, jobject self) { return tot_field(4); }
+JNIEXPORT jlong JNICALL FN(DtvCtrlSec)(JNIEnv *env, jobject self) { return tot_field(5); }
+
+JNIEXPORT void JNICALL FN(CECmode)(JNIEnv *env, jobject self, jint a) { }
+JNIEXPORT jint JNICALL FN(CECinit)(JNIEnv *env, jobject self) { return 1; }
+JNIEXPORT jint JNICALL FN(CECgetPA)(JNIEnv *env, jobject self) { return 0; }
+JNIEXPORT void JNICALL FN(CEConeTouchPlay)(JNIEnv *env, jobject self, jint a, jint b) { }
+JNIEXPORT void JNICALL FN(CECstandBy)(JNIEnv *env, jobject self, jint a, jint b) { }
+
+JNIEXPORT jint JNICALL FN(GetDTVHw)(JNIEnv *env, jobject self) { return 1; }
+JNIEXPORT jint JNICALL FN(GetGpio36)(JNIEnv *env, jobject self) { return 0; }
+JNIEXPORT jint JNICALL FN(SetGpio36)(JNIEnv *env, jobject self, jint a) { return 0; }
+
+/* Japanese terrestrial channels: VHF 1-3, 4-7, 8-12 and UHF 13-62, 6 MHz apart, centre + 1/7 MHz. */
+JNIEXPORT jint JNICALL FN(ChToFreq)(JNIEnv *env, jobject self, jint ch)
+{
+    if (ch >= 13 && ch <= 62)
+        return 473143 + (ch - 13) * 6000;
+    if (ch >= 8 && ch <= 12)
+        return 195143 + (ch - 8) * 6000;
+    if (ch >= 4 && ch <= 7)
+        return 173143 + (ch - 4) * 6000;
+    if (ch >= 1 && ch <= 3)
+        return 93143 + (ch - 1) * 6000;
+    return 0;
+}
+
+JNIEXPORT jint JNICALL FN(WdMode)(JNIEnv *env, jobject self, jint a) { return 0; }
+
+JNIEXPORT jint JNICALL FN(HecVsampleStart)(JNIEnv *env, jobject self) { return 0; }
+JNIEXPORT jint JNICALL FN(HecVsampleStop)(JNIEnv *env, jobject self) { return 0; }
+JNIEXPORT jint JNICALL FN(HecVsampleState)(JNIEnv *env, jobject self) { return 0; }
+JNIEXPORT jint JNICALL FN(HecServerStart)(JNIEnv *env, jobject self) { return 0; }
+JNIEXPORT jint JNICALL FN(HecServerStop)(JNIEnv *env, jobject self) { return 0; }
+JNIEXPORT jint JNICALL FN(HecServerState)(JNIEnv *env, jobject self) { return 0; }
+
+JNIEXPORT jint JNICALL FN(I2Cinit)(JNIEnv *env, jobject self) { return 0; }
+JNIEXPORT void JNICALL FN(I2Cdeinit)(JNIEnv *env, jobject self) { }
+JNIEXPORT jint JNICALL FN(I2Cread)(JNIEnv *env, jobject self, jintArray a, jint b, jintArray c, jint d) { return 0; }
+JNIEXPORT jint JNICALL FN(I2Cwrite)(JNIEnv *env, jobject self, jintArray a, jint b) { return 0; }
