@@ -2,9 +2,11 @@
  * Stand-in for libvnilib, the board library of the box (native code of the device, not here).
  * It implements every native method of com.garmetec.vilib.Vnilib with one global state, since
  * VIapi and LibService make separate Vnilib objects. The DTV control setters keep what they get
- * and the matching getters give it back; DtvCtrlEmg reads the emergency flag of the on-air file
- * (VOGUE_AIR, default stubs/air.txt); ChToFreq gives the centre frequency in kHz of a Japanese
- * terrestrial channel; the TOT date and time is the local clock; the rest return 0 or do nothing.
+ * and the matching getters give it back; DtvCtrlEmg gives the emergency flag of the on-air file
+ * (VOGUE_AIR, default stubs/air.txt) and DtvCtrlInit its "dtvinit|N" line (N: the error code of a
+ * tuner that fails to start; both 0 when the file has no such line); ChToFreq gives the centre
+ * frequency in kHz of a Japanese terrestrial channel; the TOT date and time is the local clock; the
+ * rest return 0 or do nothing.
  */
 #include <jni.h>
 #include <stdio.h>
@@ -17,22 +19,22 @@
 static int ctrl_init;
 static int emg_svc;
 
-/* The emergency flag of the on-air file: its "emergency|N" line, 0 when it has none. */
-static int air_emergency(void)
+/* N of the on-air file's "key|N" line (key given with its "|"), 0 when it has none. */
+static int air_value(const char *key)
 {
     const char *path = getenv("VOGUE_AIR");
     char line[1024];
-    int flag = 0;
+    int value = 0;
     FILE *f = fopen(path && *path ? path : "stubs/air.txt", "r");
 
     if (f == NULL)
         return 0;
     while (fgets(line, sizeof line, f) != NULL) {
-        if (strncmp(line, "emergency|", 10) == 0)
-            flag = atoi(line + 10);
+        if (strncmp(line, key, strlen(key)) == 0)
+            value = atoi(line + strlen(key));
     }
     fclose(f);
-    return flag;
+    return value;
 }
 
 static long tot_field(int which)
@@ -58,7 +60,7 @@ JNIEXPORT jint JNICALL FN(DtvDeinit)(JNIEnv *env, jobject self) { return 0; }
 JNIEXPORT jint JNICALL FN(DtvStart)(JNIEnv *env, jobject self) { return 0; }
 JNIEXPORT jint JNICALL FN(DtvStop)(JNIEnv *env, jobject self) { return 0; }
 
-JNIEXPORT jint JNICALL FN(DtvCtrlInit)(JNIEnv *env, jobject self, jint a) { ctrl_init = a; return 0; }
+JNIEXPORT jint JNICALL FN(DtvCtrlInit)(JNIEnv *env, jobject self, jint a) { ctrl_init = a; return air_value("dtvinit|"); }
 JNIEXPORT jint JNICALL FN(DtvCtrlGetInit)(JNIEnv *env, jobject self) { return ctrl_init; }
 JNIEXPORT void JNICALL FN(DtvCtrlDeinit)(JNIEnv *env, jobject self, jint a) { ctrl_init = 0; }
 JNIEXPORT void JNICALL FN(DtvCtrlTsout)(JNIEnv *env, jobject self, jint a) { }
@@ -74,7 +76,7 @@ JNIEXPORT void JNICALL FN(DtvCtrlTsid)(JNIEnv *env, jobject self, jlong a) { }
 JNIEXPORT void JNICALL FN(DtvCtrlQuitloop)(JNIEnv *env, jobject self, jint a) { }
 JNIEXPORT jint JNICALL FN(DtvCtrlRunstate)(JNIEnv *env, jobject self) { return 0; }
 JNIEXPORT void JNICALL FN(DtvCtrlRstemg)(JNIEnv *env, jobject self) { }
-JNIEXPORT jint JNICALL FN(DtvCtrlEmg)(JNIEnv *env, jobject self) { return air_emergency(); }
+JNIEXPORT jint JNICALL FN(DtvCtrlEmg)(JNIEnv *env, jobject self) { return air_value("emergency|"); }
 JNIEXPORT void JNICALL FN(SetDtvEmgSvc)(JNIEnv *env, jobject self, jint a) { emg_svc = a; }
 JNIEXPORT jint JNICALL FN(GetDtvEmgSvc)(JNIEnv *env, jobject self) { return emg_svc; }
 

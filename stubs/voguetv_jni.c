@@ -50,6 +50,7 @@ static char bcas[64];
 static int audio_def, caption_def, lna, lnb, debug_raw;
 static int debug_code[MAX_DEBUG], debug_value[MAX_DEBUG], n_debug;
 static int scanning;
+static const struct service *tuned;    /* the service of the last tune */
 
 static JavaVM *jvm;
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;   /* service, svc_class, emergency */
@@ -371,6 +372,7 @@ JNIEXPORT jlong JNICALL FN(nativeInitialize)(JNIEnv *env, jobject self, jobject 
         *callbacks[i].id = (*env)->GetStaticMethodID(env, cls, callbacks[i].name, callbacks[i].sig);
     read_air();
     audio_def = caption_def = lna = lnb = debug_raw = n_debug = scanning = 0;
+    tuned = NULL;
     if (emergency == 1 && !emergency_thread) {
         pthread_t thread;
 
@@ -512,6 +514,27 @@ JNIEXPORT void JNICALL FN(nativeStartManualScan)(JNIEnv *env, jobject self, jint
 
 JNIEXPORT void JNICALL FN(nativeStopManualScan)(JNIEnv *env, jobject self) { LOG("nativeStopManualScan\n"); }
 
+/* The caption that the tuned service carries, while captions are on. */
+static void send_caption(JNIEnv *env)
+{
+    const struct service *s = tuned;
+    jobject o;
+
+    if (s == NULL || caption_def == 0 || s->caption[0] == '\0')
+        return;
+    o = new_object(env, caption_class);
+    put(env, caption_class, o, "setType", "(I)V", s->type);
+    put(env, caption_class, o, "setServiceId", "(I)V", s->sid);
+    /* bottom left of the 1920x1080 caption plane, white (colour 7) */
+    put(env, caption_class, o, "setX", "(I)V", 240);
+    put(env, caption_class, o, "setY", "(I)V", 900);
+    put(env, caption_class, o, "setFontSize", "(I)V", 30);
+    put(env, caption_class, o, "setColor", "(I)V", 7);
+    put_str(env, caption_class, o, "setCaption", s->caption);
+    cb(env, svc_class, on_caption, service, o);
+    (*env)->DeleteLocalRef(env, o);
+}
+
 /*
  * Tunes service sid of freq, full-seg or its one-seg service: keeps it in env.db as the last
  * channel, then reports it, its audio and caption counts, its level, its current event, its
@@ -527,6 +550,7 @@ static jlong tune(JNIEnv *env, const char *call, int freq, int sid, int one_seg)
     LOG("%s %d %d %d%s\n", call, freq, sid, one_seg, s ? "" : ": not on air");
     if (s == NULL)
         return -1;
+    tuned = s;
     if ((db = db_open("env.db")) != NULL) {
         env_set(db, "frequency", freq);
         env_set(db, "service_id", sid);
@@ -550,19 +574,7 @@ static jlong tune(JNIEnv *env, const char *call, int freq, int sid, int one_seg)
             break;
         }
     }
-    if (caption_def != 0 && s->caption[0] != '\0') {
-        o = new_object(env, caption_class);
-        put(env, caption_class, o, "setType", "(I)V", s->type);
-        put(env, caption_class, o, "setServiceId", "(I)V", sid);
-        /* bottom left of the 1920x1080 caption plane, white (colour 7) */
-        put(env, caption_class, o, "setX", "(I)V", 240);
-        put(env, caption_class, o, "setY", "(I)V", 900);
-        put(env, caption_class, o, "setFontSize", "(I)V", 48);
-        put(env, caption_class, o, "setColor", "(I)V", 7);
-        put_str(env, caption_class, o, "setCaption", s->caption);
-        cb(env, svc_class, on_caption, service, o);
-        (*env)->DeleteLocalRef(env, o);
-    }
+    send_caption(env);
     if (emergency == 1)
         cb(env, svc_class, on_emergency_flag, service, 1);
     return 0;
@@ -594,7 +606,11 @@ JNIEXPORT void JNICALL FN(nativeSelectAudio)(JNIEnv *env, jobject self, jint aud
 JNIEXPORT void JNICALL FN(nativeSetAudioDef)(JNIEnv *env, jobject self, jint audio) { audio_def = audio; }
 JNIEXPORT jint JNICALL FN(nativeGetAudioDef)(JNIEnv *env, jobject self) { return audio_def; }
 JNIEXPORT void JNICALL FN(nativeSelectCaption)(JNIEnv *env, jobject self, jint mode) { LOG("nativeSelectCaption %d\n", mode); }
-JNIEXPORT void JNICALL FN(nativeSetCaptionDef)(JNIEnv *env, jobject self, jint mode) { caption_def = mode; }
+JNIEXPORT void JNICALL FN(nativeSetCaptionDef)(JNIEnv *env, jobject self, jint mode)
+{
+    caption_def = mode;
+    send_caption(env);
+}
 JNIEXPORT jint JNICALL FN(nativeGetCaptionDef)(JNIEnv *env, jobject self) { return caption_def; }
 
 /* Writes the events of the services of type into epg_t, then reports each frequency with events. */

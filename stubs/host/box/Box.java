@@ -13,10 +13,14 @@ package box;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityClient;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.IActivityClientController;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
@@ -25,24 +29,32 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.os.Binder;
+import android.os.Build;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.FileWriter;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -50,6 +62,9 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -58,7 +73,10 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -75,6 +93,9 @@ public class Box {
     private int toastsShown;
     private boolean screenOn = true;
     private int startId;
+    /** AsyncTask work runs on one background thread, as AsyncTask's serial executor does; settle waits for it. */
+    private static final ExecutorService TASK_THREAD = Executors.newSingleThreadExecutor();
+    private final AtomicInteger tasks = new AtomicInteger();
 
     private static class Screen {
         final ActivityController<? extends Activity> controller;
@@ -82,6 +103,9 @@ public class Box {
         final int requestCode;
         boolean stopped;
         boolean paused;
+        /** The result as it stood when the activity finished; set later, it does not count. */
+        Integer resultCode;
+        Intent resultData;
 
         Screen(ActivityController<? extends Activity> controller, Screen caller, int requestCode) {
             this.controller = controller;
@@ -111,12 +135,40 @@ public class Box {
 
     public Box() throws PackageManager.NameNotFoundException {
         suRead = suLog.length();
+        // The box's clock is set to the time of day, as its network time does.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         setScreen(true);
         // The box is driven by its remote control: windows are never in touch mode.
         ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
         String pkg = app.getPackageName();
         // The box's system image grants its preinstalled app the permissions that it asks for.
         shadowOf(app).grantPermissions(pm.getPackageInfo(pkg, PackageManager.GET_PERMISSIONS).requestedPermissions);
+        // Its build name, as its firmware has it: model letters, then the version (VIapi.getFirmwareVersion).
+        ReflectionHelpers.setStaticField(Build.class, "DISPLAY", "VG_V1.2.34");
+        ShadowPausedAsyncTask.overrideExecutor(command -> {
+            tasks.incrementAndGet();
+            TASK_THREAD.execute(() -> {
+                try {
+                    command.run();
+                } finally {
+                    tasks.decrementAndGet();
+                }
+            });
+        });
+        // The activity manager: finishActivity(requestCode) finishes what that caller started with it.
+        IActivityClientController system = ReflectionHelpers.callStaticMethod(ActivityClient.class, "getActivityClientController");
+        ActivityClient.setActivityClientController((IActivityClientController) Proxy.newProxyInstance(
+                IActivityClientController.class.getClassLoader(), new Class<?>[] {IActivityClientController.class},
+                (proxy, method, args) -> {
+                    if (!method.getName().equals("finishSubActivity")) return method.invoke(system, args);
+                    for (Screen screen : stack) {
+                        if (screen.caller != null && screen.requestCode == (int) args[2]
+                                && ReflectionHelpers.getField(screen.caller.activity(), "mToken") == args[0]) {
+                            screen.activity().finish();
+                        }
+                    }
+                    return null;
+                }));
         for (ServiceInfo info : pm.getPackageInfo(pkg, PackageManager.GET_SERVICES).services) {
             ComponentName name = new ComponentName(pkg, info.name);
             AutoCreateBinder binder = new AutoCreateBinder(name);
@@ -129,6 +181,14 @@ public class Box {
                 }
             }
         }
+    }
+
+    /** A box that receives what air says: the on-air file of the device stand-ins (VOGUE_AIR) is written first. */
+    public static Box onAir(String air) throws IOException, PackageManager.NameNotFoundException {
+        try (FileWriter writer = new FileWriter(System.getenv("VOGUE_AIR"))) {
+            writer.write(air);
+        }
+        return new Box();
     }
 
     // ---------------------------------------------------------------- what the system does
@@ -166,12 +226,23 @@ public class Box {
             power();
             return;
         }
+        // The main looper runs what other threads have posted before the key comes, as Android's does.
+        settle();
+        long now = SystemClock.uptimeMillis();
+        PopupWindow popup = frontPopup();
+        if (popup != null) {
+            // An open drop-down (a spinner's list) has the focus: the keys go to its window.
+            View root = popup.getContentView().getRootView();
+            root.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
+            root.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0));
+            settle();
+            return;
+        }
         Window window = frontWindow();
         if (window == null) {
             return;
         }
         View decor = window.getDecorView();
-        long now = SystemClock.uptimeMillis();
         boolean handled = window.getCallback().dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
         handled |= window.getCallback().dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0));
         int direction = focusDirection(code);
@@ -203,10 +274,10 @@ public class Box {
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
         Window window = frontWindow();
         View view = id == 0 || window == null ? null : window.getDecorView().findViewById(id);
-        if (view == null) {
+        if (view == null || !view.isShown()) {
             throw new IllegalArgumentException("no view " + idName + " on screen");
         }
-        view.performClick();
+        if (view.isEnabled()) view.performClick();
         settle();
     }
 
@@ -240,10 +311,19 @@ public class Box {
 
     /** Lets that much time pass, for the main looper and for the timers of other threads. */
     public void waitSeconds(double seconds) throws InterruptedException {
-        for (long left = Math.round(seconds * 1000); left > 0; left -= 100) {
-            Thread.sleep(Math.min(100, left));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, left)));
+        for (long left = Math.round(seconds * 1000); left > 0; left -= 20) {
+            Thread.sleep(Math.min(20, left));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(20, left)));
             settle();
+            // A frame of the screen: drawing it moves the smooth scrolls of its views on.
+            if (frontActivity() != null) computeScrolls(frontActivity().getWindow().getDecorView());
+        }
+    }
+
+    private static void computeScrolls(View view) {
+        view.computeScroll();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) computeScrolls(((ViewGroup) view).getChildAt(i));
         }
     }
 
@@ -276,9 +356,18 @@ public class Box {
         return front == null ? null : front.activity();
     }
 
+    /** The latest dialog that shows, unless the activity it was made for is no longer in front (its window goes with it). */
     public Dialog frontDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+        Context owner = dialog == null ? null : dialog.getContext();
+        while (owner instanceof ContextWrapper && !(owner instanceof Activity)) owner = ((ContextWrapper) owner).getBaseContext();
+        return dialog != null && dialog.isShowing() && (!(owner instanceof Activity) || owner == frontActivity()) ? dialog : null;
+    }
+
+    /** The drop-down list open over the front window, as a spinner opens it. */
+    public PopupWindow frontPopup() {
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        return popup != null && popup.isShowing() ? popup : null;
     }
 
     private Window frontWindow() {
@@ -302,6 +391,11 @@ public class Box {
         if (dialog != null) {
             out.append("-- dialog\n");
             texts(dialog.getWindow().getDecorView(), out);
+        }
+        PopupWindow popup = frontPopup();
+        if (popup != null) {
+            out.append("-- list\n");
+            texts(popup.getContentView().getRootView(), out);
         }
         if (ShadowToast.shownToastCount() > toastsShown) {
             toastsShown = ShadowToast.shownToastCount();
@@ -328,6 +422,9 @@ public class Box {
                 String shown = view instanceof Button ? "[" + text + "]" : text.toString();
                 out.append(view.isFocused() ? " >" : "  ").append(shown.replace('\n', ' ')).append('\n');
             }
+        } else if (view instanceof SeekBar) {
+            SeekBar bar = (SeekBar) view;
+            out.append(view.isFocused() ? " >" : "  ").append("bar ").append(bar.getProgress()).append('/').append(bar.getMax()).append('\n');
         } else if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) texts(group.getChildAt(i), out);
@@ -356,10 +453,32 @@ public class Box {
     public void settle() {
         for (int round = 0; round < 100; round++) {
             startServices();
-            shadowOf(Looper.getMainLooper()).idle();
-            boolean busy = openActivities() | closeFinished() | readSuLog();
+            ShadowLooper looper = shadowOf(Looper.getMainLooper());
+            while (!looper.isIdle()) {
+                looper.runOneTask();
+                for (Screen screen : stack) {
+                    if (screen.resultCode == null && screen.activity().isFinishing()) {
+                        screen.resultCode = shadowOf(screen.activity()).getResultCode();
+                        screen.resultData = shadowOf(screen.activity()).getResultIntent();
+                    }
+                }
+            }
+            boolean busy = waitTasks() | openActivities() | closeFinished() | readSuLog();
             if (!busy) return;
         }
+    }
+
+    /** Waits for the AsyncTask work started so far; true when there was some (its results are then on the looper). */
+    private boolean waitTasks() {
+        if (tasks.get() == 0) return false;
+        for (long end = System.currentTimeMillis() + 10000; tasks.get() > 0 && System.currentTimeMillis() < end; ) {
+            try {
+                Thread.sleep(1);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return true;
     }
 
     private Service created(ComponentName name, Intent intent) {
@@ -431,6 +550,7 @@ public class Box {
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, new Intent(intent).setComponent(name));
             stack.addFirst(new Screen(controller, next.requestCode >= 0 ? front : null, next.requestCode));
             controller.setup();
+            createSurfaces(controller.get().getWindow().getDecorView());
             if (front != null && !front.stopped) {
                 front.controller.stop();
                 front.stopped = true;
@@ -439,6 +559,18 @@ public class Box {
             throw new IllegalStateException("no activity for " + intent, e);
         }
         return true;
+    }
+
+    /** The window's SurfaceViews get their surface once it shows, as the compositor gives it. */
+    private static void createSurfaces(View view) {
+        if (view instanceof SurfaceView) {
+            SurfaceHolder holder = ((SurfaceView) view).getHolder();
+            ShadowSurfaceView.FakeSurfaceHolder fake = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : new ArrayList<>(fake.getCallbacks())) callback.surfaceCreated(holder);
+            fake.emitSurfaceChanged(PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) createSurfaces(((ViewGroup) view).getChildAt(i));
+        }
     }
 
     private boolean closeFinished() {
@@ -455,8 +587,10 @@ public class Box {
                 next.stopped = false;
             }
             if (screen.caller != null && stack.contains(screen.caller)) {
+                boolean atFinish = screen.resultCode != null;
                 shadowOf(screen.caller.activity()).callOnActivityResult(screen.requestCode,
-                        shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                        atFinish ? screen.resultCode : shadowOf(activity).getResultCode(),
+                        atFinish ? screen.resultData : shadowOf(activity).getResultIntent());
             }
             if (wasFront && next != null && next.paused && screenOn) {
                 next.controller.resume();

@@ -267,7 +267,7 @@ public class VIapi extends PhoneStateListener {
 
             String line = null;
             while ((line = in.readLine()) != null) {
-                s += line + "/n";
+                s += line + "\n";
             }
         } catch (IOException e) {
             e.printStackTrace();

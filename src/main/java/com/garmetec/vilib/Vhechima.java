@@ -160,7 +160,8 @@ public class Vhechima {
 
             try {
                 // The callback class and startTethering are hidden APIs, so they are looked up by
-                // reflection. Any lookup or invoke failure is only logged.
+                // reflection. Any lookup, proxy or invoke failure is only logged (off the box
+                // dexmaker's proxy class cannot load: AssertionError).
                 final Class OnStartTetheringCallbackClass = Class.forName(
                         "android.net.ConnectivityManager$OnStartTetheringCallback");
 
@@ -182,7 +183,7 @@ public class Vhechima {
                 // step.
                 startTethering.invoke(cm, ConnectivityManager.TYPE_MOBILE, false, callBack);
                 
-            } catch (Exception e) {
+            } catch (Exception | AssertionError e) {
                 Log.e(TAG, "Open hotspot failed");
                 e.printStackTrace();
             }

@@ -148,6 +148,7 @@ public class EventButton extends Button {
 		timeStr = String.format("%1$02d", info.getStartTime() % 60);
 		setTitle(info.getTitle());
 		// 30分を超える番組の場合のみ、descriptionを表示
+		descWriteLines = null;
 		if(info.getEndTime()-info.getStartTime() > 30){
 			setDesc(info.getDescription());
 		}

@@ -505,7 +505,14 @@ public class TvLiveActivity extends AppCompatActivity implements SurfaceHolder.C
                 //  ignore
             }
 
-            StartMedia();
+            // The connection can come before the window's first layout pass; StartMedia waits for
+            // it, as the banner is chosen by topLayout's laid-out size.
+            topLayout.post(new Runnable() {
+                @Override
+                public void run() {
+                    StartMedia();
+                }
+            });
         }
 
         @Override
@@ -2505,9 +2512,9 @@ public class TvLiveActivity extends AppCompatActivity implements SurfaceHolder.C
             this.currentServiceId = this.currentChannel.getServiceId();
             Log.d("TvLiveActivity", "type      = " + this.currentType);
             Log.d("TvLiveActivity", "serviceId = " + this.currentServiceId);
-            updateTunerChannelInfo(this.currentChannel);
             this.currentTunerEventInfo = null;
             this.oshiraseChannel = null;
+            updateTunerChannelInfo(this.currentChannel);
             this.nextChangeChannel = this.currentChannel;
         } else {
             this.last_bcas_error = -1;
@@ -3496,8 +3503,10 @@ public class TvLiveActivity extends AppCompatActivity implements SurfaceHolder.C
             TvChannelInfo channel = mTvService.GetEmergencyChannel();
             if (channel == null) {
                 // A null emergency channel is passed as service id -1, which matches no channel,
-                // so the service list falls back to its first entry.
-                selectType.setSelection(0);
+                // so the service list falls back to its first entry. The type spinner is not part
+                // of this layout.
+                if (selectType != null)
+                    selectType.setSelection(0);
                 UpdateType(1, -1);
             } else {
                 UpdateType(1, channel.getServiceId());
@@ -3537,8 +3546,9 @@ public class TvLiveActivity extends AppCompatActivity implements SurfaceHolder.C
                     // Emergency mode is saved as the spinner position. A nonzero mode read from
                     // the service was shown as position 1, so saving writes it back as 1.
                     mTvService.setEmergencyMode(emergency_mode);
-                    mTvService.SetEmergencyChannel(emChannels[service_id].getType(),
-                            emChannels[service_id].getServiceId());
+                    if (service_id >= 0)
+                        mTvService.SetEmergencyChannel(emChannels[service_id].getType(),
+                                emChannels[service_id].getServiceId());
                     // This is the reverse of the mapping used when the dialog opened: position 1
                     // is 5, 2 is 10, 3 is 20, and anything else is 0.
                     if (time_mode == 1)
@@ -3576,6 +3586,11 @@ public class TvLiveActivity extends AppCompatActivity implements SurfaceHolder.C
         try {
             int service_id_select = 0;
             emChannels = mTvService.getChannelList();
+            // With no enabled channel the list is null: the spinner stays empty and OK keeps the
+            // stored channel.
+            if (emChannels == null) {
+                emChannels = new TvChannelInfo[0];
+            }
             // If several channels share the service id, the last match wins. With no match, the
             // selection stays at index 0.
             for (int index = 0; index < emChannels.length; index++) {
@@ -4423,7 +4438,7 @@ public class TvLiveActivity extends AppCompatActivity implements SurfaceHolder.C
                 hideErrorMessage();
                 showErrorMessage(32, 2000);
                 oneSegIcon.setVisibility(View.VISIBLE);
-                oneSegMode = false;
+                oneSegMode = true;
             }
         } catch (RemoteException e) {
             e.printStackTrace();

@@ -266,8 +266,8 @@ public class TvScanActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // Set before dismiss because onDismiss reads it; a retry keeps the activity open.
                 retry_req = true;
-                startChannelScan();
                 channelResultDialog.dismiss();
+                startChannelScan();
             }
         });
 

@@ -294,11 +294,13 @@ public class TvSetupMenuActivity extends Activity implements ActivityCompat.OnRe
         }
 
         selectTime = (Spinner) dialog.findViewById(R.id.selectTime);
+        selectTime.setAdapter(ArrayAdapter.createFromResource(this, R.array.time_list, R.layout.spin_item));
         try {
             int time = mTvService.getEmergencyTime();
             Log.d(TAG,"emergencyTime= " + time);
-            // The stored time is used directly as a spinner position.
-            selectTime.setSelection(time);
+            // The stored time is in minutes: 5, 10 and 20 are positions 1 to 3, anything else is
+            // position 0 (off).
+            selectTime.setSelection(time == 5 ? 1 : time == 10 ? 2 : time == 20 ? 3 : 0);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -307,16 +309,18 @@ public class TvSetupMenuActivity extends Activity implements ActivityCompat.OnRe
         btn.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 // Spinner positions are written back as values: emergency mode becomes 0 or 1 even
-                // if the service had reported another non-zero value, and the time position is
-                // sent as the time value. The service position picks its entry from emChannels,
-                // which UpdateType filled in the same order as the adapter.
+                // if the service had reported another non-zero value. The time position is sent
+                // as minutes (1 is 5, 2 is 10, 3 is 20, else 0). The service position picks its
+                // entry from emChannels, which UpdateType filled in the same order as the adapter;
+                // with no channel none is picked and the stored one stays.
                 int selEmergency = selectEmergency.getSelectedItemPosition();
                 int selService = selectService.getSelectedItemPosition();
                 int selTime = selectTime.getSelectedItemPosition();
                 try {
                     mTvService.setEmergencyMode(selEmergency);
-                    mTvService.SetEmergencyChannel(emChannels[selService].getType(),emChannels[selService].getServiceId());
-                    mTvService.setEmergencyTime(selTime);
+                    if (selService >= 0)
+                        mTvService.SetEmergencyChannel(emChannels[selService].getType(),emChannels[selService].getServiceId());
+                    mTvService.setEmergencyTime(selTime == 1 ? 5 : selTime == 2 ? 10 : selTime == 3 ? 20 : 0);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -355,6 +359,8 @@ public class TvSetupMenuActivity extends Activity implements ActivityCompat.OnRe
         ArrayAdapter<String> adapterFreq = new ArrayAdapter<String>(this, R.layout.spin_item);
         try {
             emChannels = mTvService.getChannelList();
+            // null when no channel is enabled: the spinner stays empty
+            if (emChannels == null) emChannels = new TvChannelInfo[0];
             int select = 0;
             for (int i = 0; i < emChannels.length; i++) {
                 if(emChannels[i].getServiceId() == service_id)

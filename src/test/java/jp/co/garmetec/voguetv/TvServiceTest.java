@@ -6,11 +6,12 @@ import static org.junit.Assert.assertNull;
 import android.content.Intent;
 import android.os.RemoteException;
 
-import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import box.Box;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,10 +41,8 @@ public class TvServiceTest {
         return ITvService.Stub.asInterface(service.onBind(new Intent()));
     }
 
-    private static ITvService onAir(String text) throws IOException {
-        try (FileWriter writer = new FileWriter(System.getenv("VOGUE_AIR"))) {
-            writer.write(text);
-        }
+    private static ITvService onAir(String text) throws Exception {
+        Box.onAir(text);
         return bind();
     }
 
