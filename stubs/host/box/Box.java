@@ -330,20 +330,17 @@ public class Box {
     /** A picture of the front window, as PNG. */
     public void shot(File file) throws IOException {
         View decor = frontWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
-        Dialog dialog = frontDialog();
-        if (dialog != null && frontActivity() != null) {
-            // The dialog is drawn over the activity it belongs to, dimmed behind.
-            View under = frontActivity().getWindow().getDecorView();
-            bitmap = Bitmap.createBitmap(Math.max(1, under.getWidth()), Math.max(1, under.getHeight()), Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(bitmap);
+        Activity activity = frontActivity();
+        // A dialog is drawn over the activity it belongs to, dimmed behind.
+        View under = frontDialog() != null && activity != null ? activity.getWindow().getDecorView() : decor;
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, under.getWidth()), Math.max(1, under.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        if (under != decor) {
             under.draw(canvas);
             canvas.drawARGB(128, 0, 0, 0);
             canvas.translate((under.getWidth() - decor.getWidth()) / 2f, (under.getHeight() - decor.getHeight()) / 2f);
-            decor.draw(canvas);
-        } else {
-            decor.draw(new Canvas(bitmap));
         }
+        decor.draw(canvas);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -456,12 +453,7 @@ public class Box {
             ShadowLooper looper = shadowOf(Looper.getMainLooper());
             while (!looper.isIdle()) {
                 looper.runOneTask();
-                for (Screen screen : stack) {
-                    if (screen.resultCode == null && screen.activity().isFinishing()) {
-                        screen.resultCode = shadowOf(screen.activity()).getResultCode();
-                        screen.resultData = shadowOf(screen.activity()).getResultIntent();
-                    }
-                }
+                keepResults();
             }
             boolean busy = waitTasks() | openActivities() | closeFinished() | readSuLog();
             if (!busy) return;
@@ -573,8 +565,19 @@ public class Box {
         }
     }
 
+    /** Keeps each finishing activity's result as it stands: what it sets later does not count. */
+    private void keepResults() {
+        for (Screen screen : stack) {
+            if (screen.resultCode == null && screen.activity().isFinishing()) {
+                screen.resultCode = shadowOf(screen.activity()).getResultCode();
+                screen.resultData = shadowOf(screen.activity()).getResultIntent();
+            }
+        }
+    }
+
     private boolean closeFinished() {
         boolean closed = false;
+        keepResults();
         for (Screen screen : new ArrayList<>(stack)) {
             Activity activity = screen.activity();
             if (!activity.isFinishing()) continue;
@@ -587,10 +590,7 @@ public class Box {
                 next.stopped = false;
             }
             if (screen.caller != null && stack.contains(screen.caller)) {
-                boolean atFinish = screen.resultCode != null;
-                shadowOf(screen.caller.activity()).callOnActivityResult(screen.requestCode,
-                        atFinish ? screen.resultCode : shadowOf(activity).getResultCode(),
-                        atFinish ? screen.resultData : shadowOf(activity).getResultIntent());
+                shadowOf(screen.caller.activity()).callOnActivityResult(screen.requestCode, screen.resultCode, screen.resultData);
             }
             if (wasFront && next != null && next.paused && screenOn) {
                 next.controller.resume();
