@@ -60,8 +60,7 @@ public class LiveTest {
 
     /** TvService started with the on-air file, its channels scanned and saved, then the launcher: live TV. */
     private ITvService launch(String air) throws Exception {
-        Box.onAir(air);
-        box = new Box();
+        box = Box.onAir(air);
         box.app.startService(new Intent(box.app, TvService.class));
         box.settle();
         ITvService tv = ITvService.Stub.asInterface(box.service(TvService.class).onBind(null));
@@ -377,8 +376,7 @@ public class LiveTest {
 
     @Test
     public void screenScheduleSendsThePowerKeyOnEnteringAWindowUnlessPaused() throws Exception {
-        Box.onAir(AIR);
-        box = new Box();
+        box = Box.onAir(AIR);
         int[] minutes = fiveMinutes();
 
         // On before off: now is off time, and the screen is on. Boot mode 2, then maintenance
