@@ -3,15 +3,17 @@
  * It implements every native method of com.garmetec.vilib.Vnilib with one global state, since
  * VIapi and LibService make separate Vnilib objects. The DTV control setters keep what they get
  * and the matching getters give it back; DtvCtrlEmg gives the emergency flag of the on-air file
- * (VOGUE_AIR, default stubs/air.txt) and DtvCtrlInit its "dtvinit|N" line (N: the error code of a
- * tuner that fails to start; both 0 when the file has no such line); ChToFreq gives the centre
- * frequency in kHz of a Japanese terrestrial channel; the TOT date and time is the local clock; the
- * rest return 0 or do nothing.
+ * (VOGUE_AIR, default stubs/air.txt; for "emergency|1|N" only during the N seconds from the first
+ * reading of the file as it was last written, then 0) and DtvCtrlInit its "dtvinit|N" line (N:
+ * the error code of a tuner that fails to start; both 0 when the file has no such line); ChToFreq
+ * gives the centre frequency in kHz of a Japanese terrestrial channel; the TOT date and time is the
+ * local clock; the rest return 0 or do nothing.
  */
 #include <jni.h>
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
+#include <sys/stat.h>
 #include <time.h>
 
 #define FN(name) Java_com_garmetec_vilib_Vnilib_##name
@@ -19,19 +21,35 @@
 static int ctrl_init;
 static int emg_svc;
 
-/* N of the on-air file's "key|N" line (key given with its "|"), 0 when it has none. */
-static int air_value(const char *key)
+static const char *air_path(void)
 {
     const char *path = getenv("VOGUE_AIR");
+
+    return path && *path ? path : "stubs/air.txt";
+}
+
+/*
+ * N of the on-air file's "key|N" line (key given with its "|"), 0 when it has none; M of a
+ * "key|N|M" line goes to *next when next is not NULL (0 when the line has none).
+ */
+static int air_value(const char *key, int *next)
+{
     char line[1024];
     int value = 0;
-    FILE *f = fopen(path && *path ? path : "stubs/air.txt", "r");
+    FILE *f = fopen(air_path(), "r");
 
+    if (next != NULL)
+        *next = 0;
     if (f == NULL)
         return 0;
     while (fgets(line, sizeof line, f) != NULL) {
-        if (strncmp(line, key, strlen(key)) == 0)
+        if (strncmp(line, key, strlen(key)) == 0) {
+            char *bar = strchr(line + strlen(key), '|');
+
             value = atoi(line + strlen(key));
+            if (next != NULL)
+                *next = bar != NULL ? atoi(bar + 1) : 0;
+        }
     }
     fclose(f);
     return value;
@@ -60,7 +78,7 @@ JNIEXPORT jint JNICALL FN(DtvDeinit)(JNIEnv *env, jobject self) { return 0; }
 JNIEXPORT jint JNICALL FN(DtvStart)(JNIEnv *env, jobject self) { return 0; }
 JNIEXPORT jint JNICALL FN(DtvStop)(JNIEnv *env, jobject self) { return 0; }
 
-JNIEXPORT jint JNICALL FN(DtvCtrlInit)(JNIEnv *env, jobject self, jint a) { ctrl_init = a; return air_value("dtvinit|"); }
+JNIEXPORT jint JNICALL FN(DtvCtrlInit)(JNIEnv *env, jobject self, jint a) { ctrl_init = a; return air_value("dtvinit|", NULL); }
 JNIEXPORT jint JNICALL FN(DtvCtrlGetInit)(JNIEnv *env, jobject self) { return ctrl_init; }
 JNIEXPORT void JNICALL FN(DtvCtrlDeinit)(JNIEnv *env, jobject self, jint a) { ctrl_init = 0; }
 JNIEXPORT void JNICALL FN(DtvCtrlTsout)(JNIEnv *env, jobject self, jint a) { }
@@ -76,7 +94,20 @@ JNIEXPORT void JNICALL FN(DtvCtrlTsid)(JNIEnv *env, jobject self, jlong a) { }
 JNIEXPORT void JNICALL FN(DtvCtrlQuitloop)(JNIEnv *env, jobject self, jint a) { }
 JNIEXPORT jint JNICALL FN(DtvCtrlRunstate)(JNIEnv *env, jobject self) { return 0; }
 JNIEXPORT void JNICALL FN(DtvCtrlRstemg)(JNIEnv *env, jobject self) { }
-JNIEXPORT jint JNICALL FN(DtvCtrlEmg)(JNIEnv *env, jobject self) { return air_value("emergency|"); }
+JNIEXPORT jint JNICALL FN(DtvCtrlEmg)(JNIEnv *env, jobject self)
+{
+    static struct timespec written;     /* when the file read first was written */
+    static time_t first;
+    struct stat st;
+    int seconds, flag = air_value("emergency|", &seconds);
+
+    if (stat(air_path(), &st) == 0
+            && (st.st_mtim.tv_sec != written.tv_sec || st.st_mtim.tv_nsec != written.tv_nsec)) {
+        written = st.st_mtim;
+        first = time(NULL);
+    }
+    return seconds > 0 && time(NULL) >= first + seconds ? 0 : flag;
+}
 JNIEXPORT void JNICALL FN(SetDtvEmgSvc)(JNIEnv *env, jobject self, jint a) { emg_svc = a; }
 JNIEXPORT jint JNICALL FN(GetDtvEmgSvc)(JNIEnv *env, jobject self) { return emg_svc; }
 

@@ -4,9 +4,11 @@
  * read at nativeInitialize, and implements every native method of
  * jp.co.garmetec.voguetv.VogueTuner. Scans, tuning and the event scan call back TvService's static
  * on* methods on the calling thread with what the file has on air, and write the channel, event
- * and last-channel rows into the SQLite files of the service's files folder. While the file says
- * emergency 1, a thread of its own reports the emergency flag every few seconds. Setters keep what
- * they are given for their getters; the rest only log.
+ * and last-channel rows into the SQLite files of the service's files folder. A thread of its own
+ * reports every few seconds, as the tuner does: the tuned service's level while live, and the
+ * emergency flag while the file says emergency 1 (for emergency|1|N, N seconds from the reading of
+ * the file, then the drop to 0 once). Setters keep what they are given for their getters; the rest
+ * only log.
  */
 #include <jni.h>
 #include <limits.h>
@@ -25,7 +27,7 @@
 #define MAX_SERVICES 64
 #define MAX_EVENTS 1024
 #define MAX_DEBUG 64
-#define EMERGENCY_PERIOD 3      /* seconds between two flags of the emergency thread */
+#define REPORT_PERIOD 3         /* seconds between two reports of the tuner's thread */
 #define NOISE_FLOOR_DBM (-99)   /* reception power is the noise floor plus the C/N */
 
 struct service {
@@ -44,6 +46,7 @@ struct event {
 static struct service services[MAX_SERVICES];
 static struct event events[MAX_EVENTS];
 static int n_services, n_events, air_base, emergency;
+static time_t emergency_end;            /* when the flag drops to 0; 0: never */
 static char bcas[64];
 
 /* What the setters keep, afresh from each nativeInitialize. */
@@ -51,13 +54,14 @@ static int audio_def, caption_def, lna, lnb, debug_raw;
 static int debug_code[MAX_DEBUG], debug_value[MAX_DEBUG], n_debug;
 static int scanning;
 static const struct service *tuned;    /* the service of the last tune */
+static int tuned_seg, live;            /* its one-seg service is tuned; between a tune and nativeStopLive */
 
 static JavaVM *jvm;
-static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;   /* service, svc_class, emergency */
+static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;   /* service, svc_class, emergency, tuned, live */
 static jobject service;
 static jclass svc_class, channel_class, caption_class, event_class;
 static char files_dir[PATH_MAX];
-static int emergency_thread;
+static int report_thread;
 
 static jmethodID on_scan_status, on_scan_detect, on_scan_complete, on_start_live, on_update_epg,
     on_signal_level, on_audio_num, on_caption_num, on_caption, on_emergency_flag,
@@ -196,6 +200,7 @@ static void read_air(void)
     FILE *in;
 
     n_services = n_events = emergency = 0;
+    emergency_end = 0;
     bcas[0] = '\0';
     air_base = (int)(time(NULL) / 60);
     if (path == NULL || *path == '\0')
@@ -241,7 +246,9 @@ static void read_air(void)
             snprintf(e->description, sizeof e->description, "%s", f[6]);
             snprintf(e->extended, sizeof e->extended, "%s", f[7]);
         } else if (strncmp(line, "emergency|", 10) == 0) {
-            emergency = atoi(line + 10);
+            split(line + 10, f, 2);
+            emergency = atoi(f[0]);
+            emergency_end = atoi(f[1]) > 0 ? time(NULL) + atoi(f[1]) : 0;
         } else if (strncmp(line, "bcas|", 5) == 0) {
             snprintf(bcas, sizeof bcas, "%.63s", line + 5);
         }
@@ -289,7 +296,13 @@ static void env_set(sqlite3 *db, const char *name, int value)
     sqlite3_finalize(stmt);
 }
 
-static void *emergency_loop(void *arg)
+/* type, the service received, C/N x 10, frames per second x 10 (one-seg video runs at 15) */
+static void signal_level(JNIEnv *env, jclass cls, jobject svc, const struct service *s, int seg)
+{
+    cb(env, cls, on_signal_level, svc, s->type, seg ? s->one_seg : s->sid, (int)(s->cn * 10), seg ? 150 : 300);
+}
+
+static void *report_loop(void *arg)
 {
     JNIEnv *env;
 
@@ -298,16 +311,29 @@ static void *emergency_loop(void *arg)
     for (;;) {
         jobject svc = NULL;
         jclass cls = NULL;
+        const struct service *level = NULL;
+        int flag = -1, seg = 0;
 
-        sleep(EMERGENCY_PERIOD);
+        sleep(REPORT_PERIOD);
         pthread_mutex_lock(&lock);
-        if (emergency == 1 && service != NULL) {
+        if (service != NULL) {
             svc = (*env)->NewLocalRef(env, service);
             cls = (*env)->NewLocalRef(env, svc_class);
+            if (emergency == 1 && emergency_end != 0 && time(NULL) >= emergency_end)
+                emergency = flag = 0;
+            else if (emergency == 1)
+                flag = 1;
+            if (live) {
+                level = tuned;
+                seg = tuned_seg;
+            }
         }
         pthread_mutex_unlock(&lock);
         if (svc != NULL) {
-            cb(env, cls, on_emergency_flag, svc, 1);
+            if (flag >= 0)
+                cb(env, cls, on_emergency_flag, svc, flag);
+            if (level != NULL)
+                signal_level(env, cls, svc, level, seg);
             (*env)->DeleteLocalRef(env, svc);
             (*env)->DeleteLocalRef(env, cls);
         }
@@ -373,11 +399,12 @@ JNIEXPORT jlong JNICALL FN(nativeInitialize)(JNIEnv *env, jobject self, jobject 
     read_air();
     audio_def = caption_def = lna = lnb = debug_raw = n_debug = scanning = 0;
     tuned = NULL;
-    if (emergency == 1 && !emergency_thread) {
+    live = 0;
+    if (!report_thread) {
         pthread_t thread;
 
-        emergency_thread = pthread_create(&thread, NULL, emergency_loop, NULL) == 0;
-        if (emergency_thread)
+        report_thread = pthread_create(&thread, NULL, report_loop, NULL) == 0;
+        if (report_thread)
             pthread_detach(thread);
     }
     pthread_mutex_unlock(&lock);
@@ -550,7 +577,11 @@ static jlong tune(JNIEnv *env, const char *call, int freq, int sid, int one_seg)
     LOG("%s %d %d %d%s\n", call, freq, sid, one_seg, s ? "" : ": not on air");
     if (s == NULL)
         return -1;
+    pthread_mutex_lock(&lock);
     tuned = s;
+    tuned_seg = seg;
+    live = 1;
+    pthread_mutex_unlock(&lock);
     if ((db = db_open("env.db")) != NULL) {
         env_set(db, "frequency", freq);
         env_set(db, "service_id", sid);
@@ -561,9 +592,7 @@ static jlong tune(JNIEnv *env, const char *call, int freq, int sid, int one_seg)
     (*env)->DeleteLocalRef(env, o);
     cb(env, svc_class, on_audio_num, service, s->audio_count, audio_def < s->audio_count ? audio_def : 0);
     cb(env, svc_class, on_caption_num, service, s->caption[0] != '\0', s->caption[0] ? caption_def : 0);
-    /* type, the service received, C/N x 10, frames per second x 10 (one-seg video runs at 15) */
-    cb(env, svc_class, on_signal_level, service, s->type, seg ? s->one_seg : sid, (int)(s->cn * 10),
-       seg ? 150 : 300);
+    signal_level(env, svc_class, service, s, seg);
     for (int i = 0; i < n_events; i++) {
         const struct event *e = &events[i];
 
@@ -585,7 +614,13 @@ JNIEXPORT jlong JNICALL FN(nativeStartLive)(JNIEnv *env, jobject self, jint freq
     return tune(env, "nativeStartLive", freq, sid, one_seg);
 }
 
-JNIEXPORT void JNICALL FN(nativeStopLive)(JNIEnv *env, jobject self) { LOG("nativeStopLive\n"); }
+JNIEXPORT void JNICALL FN(nativeStopLive)(JNIEnv *env, jobject self)
+{
+    LOG("nativeStopLive\n");
+    pthread_mutex_lock(&lock);
+    live = 0;
+    pthread_mutex_unlock(&lock);
+}
 
 JNIEXPORT jlong JNICALL FN(nativeSetChannel)(JNIEnv *env, jobject self, jint freq, jint sid, jint aid)
 {

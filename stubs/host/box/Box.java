@@ -62,6 +62,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -135,9 +136,12 @@ public class Box {
 
     public Box() throws PackageManager.NameNotFoundException {
         suRead = suLog.length();
-        // The box's clock is set to the time of day, as its network time does.
+        // The box's clock is set to the time of day, as its network time does, in Japan time.
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
         setScreen(true);
+        // Android tells a connection of its service's loss only when that service's process dies, never on unbind.
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         // The box is driven by its remote control: windows are never in touch mode.
         ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
         String pkg = app.getPackageName();

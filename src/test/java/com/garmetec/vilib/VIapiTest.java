@@ -96,7 +96,7 @@ public class VIapiTest {
 
     @Test
     public void dtvTunerRunsThroughTheBoardLibrary() throws Exception {
-        Box.onAir("emergency|1\n");
+        Box.onAir("emergency|1|1\n");
         VIapi api = onBox();
 
         assertEquals(1, api.getDTVhw());
@@ -112,6 +112,9 @@ public class VIapiTest {
         api.setDTVhw(true);
         assertEquals(Arrays.asList("-c echo 1 > /sys/class/gpio/gpio34/value", "-c powerup.sh"), su());
         assertEquals(0, api.setDTVoperation(false));
+        // The flag drops a second after the file was read.
+        Thread.sleep(1100);
+        assertEquals(0, api.getDTVemg());
         Box.onAir("");
     }
 

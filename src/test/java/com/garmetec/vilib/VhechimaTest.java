@@ -25,8 +25,8 @@ public class VhechimaTest {
         Box box = new Box();
         Vhechima hechima = new Vhechima(activity);
 
-        // hecvs.sh is a script of the box: off it nothing reports "vdetect ok", so the start is not confirmed.
-        assertEquals(0, hechima.vsMode(true));
+        // hecvs.sh, the box's script (its stand-in here), finds the v-sample device: the start is confirmed.
+        assertEquals(1, hechima.vsMode(true));
         assertEquals(1, hechima.vsMode(false));
         assertEquals(1, hechima.serverMode(true, true));
         assertEquals(1, hechima.serverMode(false, false));
@@ -35,7 +35,7 @@ public class VhechimaTest {
         String nginx = "-c nginx -p /data/garmetec/nginx -c /etc/nginx/nginx.conf";
         String access = "-c rm /data/garmetec/nginx/logs/access.log";
         String error = "-c rm /data/garmetec/nginx/logs/error.log";
-        assertEquals(Arrays.asList("-c pkill -9 vsample", "-c pkill -9 vsample",
+        assertEquals(Arrays.asList("-c pkill -9 vsample", "hecvs.sh", "-c pkill -9 vsample",
                 "-c pkill -9 node", "-c pkill -9 nginx", access, error, nginx, "-c node /etc/node/hechima/app.js &",
                 "-c pkill -9 node", "-c pkill -9 nginx",
                 "-c pkill -9 nginx", access, error, nginx), box.takeSuLines());

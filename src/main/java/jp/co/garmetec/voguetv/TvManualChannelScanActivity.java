@@ -99,6 +99,7 @@ public class TvManualChannelScanActivity extends AppCompatActivity implements Su
 	private Dialog dialog = null;
 	private Spinner selectSpace = null;
 	private Spinner selectFreq = null;
+	private int shownSpaceValue = 0;	// the area whose list selectFreq holds
 
 	private int currentTuner = -1;
 
@@ -203,13 +204,13 @@ public class TvManualChannelScanActivity extends AppCompatActivity implements Su
 		selectFreq = (Spinner)dialog.findViewById(R.id.selectFreq);
 		selectType(selectedSpaceValue);
 
-		// The selected area is only saved when OK is pressed. Comparing with the saved area avoids
-		// rebuilding the list when the spinner reports its first selection. On a change the
-		// frequency index goes back to 0, because the lists differ in length.
+		// The selected area is only saved when OK is pressed. Comparing with the area whose list is
+		// shown avoids rebuilding the list when the spinner reports its first selection. On a change
+		// the frequency index goes back to 0, because the lists differ in length.
 		selectSpace.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int i, long id) {
-				if( selectedSpaceValue != i ) {
+				if( shownSpaceValue != i ) {
 					selectedFreqValue = 0;
 					selectType(i);
 				}
@@ -307,6 +308,7 @@ public class TvManualChannelScanActivity extends AppCompatActivity implements Su
 		}
 		selectFreq.setAdapter(adapter);
 		selectFreq.setSelection(selectedFreqValue);
+		shownSpaceValue = type;
 	}
 
 	/**

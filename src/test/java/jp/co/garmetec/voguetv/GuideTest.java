@@ -195,8 +195,8 @@ public class GuideTest {
         }
         screen = box.screen();
         assertTrue(screen, screen.matches("(?s).*-- dialog\n  地デジ 021\n  Beta\n  .+\n  \\d\\d:\\d\\d ～ \\d\\d:\\d\\d\n"
-                + " >Beta quiz\n  Quiz show\n  \\[Watch\\]\n"));
-        box.click("buttonView");
+                + "  Beta quiz\n  Quiz show\n >\\[Watch\\]\n"));
+        box.key("DPAD_CENTER");
         screen = box.screen();
         assertTrue(screen, screen.startsWith("== TvLiveActivity\n  021\n  Beta\n"));
     }

@@ -19,9 +19,11 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import box.Box;
 
@@ -97,6 +99,10 @@ public class LiveTest {
         return lines;
     }
 
+    private static int minutes(LocalTime time) {
+        return time.getHour() * 60 + time.getMinute();
+    }
+
     private void message(int id) {
         assertTrue(shown(R.id.errorLayout));
         assertEquals(live().getString(id), text(R.id.errorText));
@@ -119,11 +125,13 @@ public class LiveTest {
         box.key("F4");
         assertFalse(shown(R.id.presentChannelInfo_Jpn));
 
-        // Escape closes live TV; the launcher screen opens it again, on the last channel.
+        // Escape closes live TV; the launcher screen opens it again, on the last channel. Its
+        // connection to the service is not lost on the way: no reboot.
         box.key("PAGE_UP");
         box.key("ESCAPE");
         assertEquals("Beta", text(R.id.presentChannelName_Jpn));
         assertEquals("Beta drama", text(R.id.presentTitle_Jpn));
+        assertFalse(box.takeSuLines().contains("-c reboot"));
     }
 
     @Test
@@ -227,6 +235,11 @@ public class LiveTest {
         String dialog = box.screen().split("-- dialog\n")[1];
         assertTrue(dialog, dialog.startsWith("  010\n  Alpha\n"));
         assertTrue(dialog, dialog.endsWith("  Alpha news\n  Today's news  Anchor: A. Tester\n"));
+        // The banner's clock lies inside the programme's times, which are shown in Japan time.
+        int clock = minutes(LocalTime.parse(text(R.id.epgClock), DateTimeFormatter.ofPattern("[h:mm a][k:mm]", Locale.US)));
+        int start = minutes(LocalTime.parse(((TextView) box.frontDialog().findViewById(R.id.reserveStart)).getText()));
+        int end = minutes(LocalTime.parse(((TextView) box.frontDialog().findViewById(R.id.reserveEnd)).getText()));
+        assertTrue(clock + " in " + start + "-" + end, (clock - start + 1440) % 1440 <= (end - start + 1440) % 1440);
     }
 
     @Test
@@ -267,23 +280,22 @@ public class LiveTest {
     }
 
     @Test
-    public void emergencyFlagWakesTheScreenOnTheEmergencyChannelForItsTime() throws Exception {
-        ITvService tv = launch(AIR);
+    public void emergencyFlagWakesTheScreenOnTheEmergencyChannelUntilItsTimeAfterTheFlagDrops() throws Exception {
+        // The tuner reports the flag every few seconds while it is up, for 8 seconds here, then its drop.
+        ITvService tv = launch(AIR + "emergency|1|8\n");
         tv.setEmergencyMode(1);
         tv.SetEmergencyChannel(1, 101);
         tv.setEmergencyTime(5);
         box.app.getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit().putInt("EMERGENCY_MODE", 1).commit();
-        TvService service = box.service(TvService.class);
 
-        // The tuner's emergency flag, as the stand-in reports it every few seconds for `emergency|1`.
-        TvService.onEmergencyFlag(service, 1);
-        box.settle();
         assertEquals("Alpha", text(R.id.presentChannelName_Jpn));
         box.power();
-        TvService.onEmergencyFlag(service, 1);
-        assertEquals(1, su("input keyevent 26", 1).size());
+        for (int i = 0; i < 40 && !box.isScreenOn(); i++) box.waitSeconds(0.1);
         assertTrue(box.isScreenOn());
         assertEquals("Gamma", text(R.id.presentChannelName_Jpn));
+        for (int i = 0; i < 100 && tv.getEmergencyFlag() == 1; i++) box.waitSeconds(0.1);
+        box.waitSeconds(0.5);
+        box.takeSuLines();
         idle(4 * 60);
         assertTrue(box.isScreenOn());
         idle(60);
@@ -293,7 +305,8 @@ public class LiveTest {
 
     @Test
     public void signalIconFollowsTheCnTheTunerReports() throws Exception {
-        launch(AIR);
+        // Live stops at the tuner so that its own level reports leave the icon to the levels below.
+        launch(AIR).stopLive();
 
         ImageView icon = live().findViewById(R.id.channelIcon);
         assertEquals(R.drawable.signal_4, shadowOf(icon.getDrawable()).getCreatedFromResId());

@@ -132,6 +132,16 @@ public class MenuTest {
         ListView relays = shown(box, R.id.listView);
         assertEquals(1, relays.getCount());
         assertEquals(1040, ((TvChannelInfo) relays.getItemAtPosition(0)).getServiceId());
+
+        // On another channel the tuner's level reports, every few seconds, are of that channel.
+        box.key("BACK");
+        box.key("PAGE_DOWN");
+        box.waitSeconds(3.5);
+        menu(box, "menuManualScanBtn");
+        assertEquals("021", text(box, R.id.reserveChannel));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        box.settle();
+        assertEquals("27.8", text(box, R.id.decibelFloat));
     }
 
     @Test
@@ -232,8 +242,9 @@ public class MenuTest {
         Box box = live(AIR);
         File env = new File(box.app.getFilesDir(), "env.db");
 
+        // The dialog opens on Cancel.
         menu(box, "menuInitBtn");
-        box.click("ResultCancel");
+        box.key("DPAD_CENTER");
         assertTrue(env.exists());
         menu(box, "menuInitBtn");
         box.click("ResultOk");

@@ -120,6 +120,9 @@ public class SetupMenuTest {
             box.click(pick[1]);
             assertNull(box.frontDialog());
         }
+        // The dialog opens on the current setting: Sub audio again.
+        box.click("menuAudioBtn");
+        box.key("DPAD_CENTER");
         box.click("menuOutputBtn");
         box.key("DPAD_LEFT");
 
@@ -223,10 +226,10 @@ public class SetupMenuTest {
         Spinner freq = shown(box, R.id.selectFreq);
         assertEquals(12, area.getCount());
 
-        // area, entries, then position and entry
+        // area, entries, then position and entry; the saved area, chosen again, shows its own list
         Object[][] lists = {{0, 50, 0, "13ch 473143"}, {1, 50, 49, "62ch 767000"}, {6, 65, 1, "479000"},
                 {3, 56, 2, "487500"}, {9, 8, 7, "226500"}, {10, 82, 5, "177000"}, {10, 82, 12, "473000"},
-                {11, 61, 60, "954000"}};
+                {11, 61, 60, "954000"}, {0, 50, 9, "22ch 527143"}};
         for (Object[] list : lists) {
             area.setSelection((int) list[0]);
             box.settle();
