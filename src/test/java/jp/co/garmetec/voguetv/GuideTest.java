@@ -135,7 +135,7 @@ public class GuideTest {
 
     /** What the tuner does when its scan finds a programme: the row in the database, then the report. */
     private static void found(Box box, int serviceId, int start, String title, int freq) {
-        epg(box, "insert into epg_t (type, service_id, event_id, starttime, endtime, title, category_id_large) values (1, ?, 99, ?, ?, ?, 4)",
+        epg(box, "insert or replace into epg_t (type, service_id, event_id, starttime, endtime, title, category_id_large) values (1, ?, 99, ?, ?, ?, 4)",
                 serviceId, now() + start, now() + start + 30, title);
         TvService.onEventScanStatus(box.service(TvService.class), 1, freq, 0);
         box.settle();
