@@ -16,6 +16,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
@@ -64,8 +65,8 @@ public class EthernetUtil {
      * 静态配置IP的所有属性
      */
     public static boolean setStaticIP(Context context, String ip, String mask, String gateway, String dns1, String dns2) {
-        // The mask is a dotted string. It becomes a prefix through getPrefixLength, so only octets
-        // equal to "255" count.
+        // The mask is a dotted string. It becomes a prefix through getPrefixLength, which counts
+        // its set bits.
         try {
             Class ethernetManagerClazz = Class.forName("android.net.EthernetManager");
             Object ethernetManager = context.getSystemService("ethernet");
@@ -132,7 +133,7 @@ public class EthernetUtil {
             } else if (ini == 1) {
                 arrayList.add(3, dns.get(0).getHostAddress());
                 arrayList.add(4, "");
-            } else if (ini == 2) {
+            } else {
                 arrayList.add(3, dns.get(0).getHostAddress());
                 arrayList.add(4, dns.get(1).getHostAddress());
             }
@@ -154,12 +155,16 @@ public class EthernetUtil {
         LinkProperties linkP = conManager.getLinkProperties(conManager.getActiveNetwork());
 
         if (linkP != null) {
-            RouteInfo route = linkP.getRoutes().get(linkP.getRoutes().size() - 1);
+            // The gateway is that of the default route, if there is one.
+            RouteInfo route = null;
+            for (RouteInfo r : linkP.getRoutes()) {
+                if (r.isDefaultRoute()) route = r;
+            }
 
             // Only the first link address is reported.
             arrayList.add(0, linkP.getLinkAddresses().get(0).getAddress().getHostAddress().toString());
             arrayList.add(1, Integer.toString(linkP.getLinkAddresses().get(0).getPrefixLength()));
-            InetAddress gateway = route.getGateway();
+            InetAddress gateway = route == null ? null : route.getGateway();
 
             if (gateway == null) {
                 arrayList.add(2, "");
@@ -178,7 +183,7 @@ public class EthernetUtil {
             } else if (ini == 1) {
                 arrayList.add(3, linkP.getDnsServers().get(0).getHostAddress());
                 arrayList.add(4, "");
-            } else if (ini == 2) {
+            } else {
                 arrayList.add(3, linkP.getDnsServers().get(0).getHostAddress());
                 arrayList.add(4, linkP.getDnsServers().get(1).getHostAddress());
             }
@@ -207,7 +212,7 @@ public class EthernetUtil {
     }
 
     /**
-     * Returns the octets of the last non-loopback address on the named interface as 0..255 values.
+     * Returns the octets of the last non-loopback IPv4 address on the named interface as 0..255 values.
      * Stays {0,0,0,0} if the interface is unknown, has no such address, or lookup throws.
      */
     public static int[] getLocalIpAddress(String eth) {
@@ -217,7 +222,7 @@ public class EthernetUtil {
             if (intf != null)
                 for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
-                    if (!inetAddress.isLoopbackAddress()) {
+                    if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) {
                         // Java bytes are signed, so adding 256 restores the unsigned octet. For
                         // example, -64 becomes 192.
                         if (inetAddress.getAddress()[0] < 0) {
@@ -269,7 +274,7 @@ public class EthernetUtil {
         if (gateway != null && !gateway.isEmpty()) {
             gateway_FLD.set(staticIpConfiguration, InetAddress.getByName(gateway));
         }
-        domain_FLD.set(staticIpConfiguration, mask);
+        domain_FLD.set(staticIpConfiguration, null);
         @SuppressWarnings("unchecked")
         ArrayList<InetAddress> ad = (ArrayList<InetAddress>) dns_FLD.get(staticIpConfiguration);
         if (dns1 != null && !dns1.isEmpty()) {
@@ -345,10 +350,9 @@ public class EthernetUtil {
         int pl = 0;
         int cnt = 0;
         for (String s : tmp) {
-            if (s.equals("255"))
-                cnt++;
+            cnt += Integer.bitCount(Integer.parseInt(s));
         }
-        pl = cnt * 8;
+        pl = cnt;
         return pl;
     }
 
@@ -427,8 +431,7 @@ public class EthernetUtil {
 
             out.writeUTF("linkAddress");
             out.writeUTF(sip);
-            // The prefix length is always 24 here, whatever the other arguments are.
-            out.writeInt(24);
+            out.writeInt(getPrefixLength(smk));
 
             out.writeUTF("gateway");
             // 0 marks a route with no destination (the default route), and 1 says a gateway string

@@ -14,6 +14,7 @@ public class LibService extends Service {
 
     private Intent intent1;
     private Vnilib vniLib;
+    private volatile boolean destroyed;
 
     public LibService() {
     }
@@ -34,15 +35,15 @@ public class LibService extends Service {
         vniLib = new Vnilib();
         intent1 = new Intent();
         // The poll interval is in milliseconds, read from the extra named by R.string.svcint. It
-        // defaults to 1000.
-        interval = intent.getIntExtra(getString(R.string.svcint), 1000);
+        // defaults to 1000, also when the system restarts the service with no intent.
+        interval = intent == null ? 1000 : intent.getIntExtra(getString(R.string.svcint), 1000);
 
-        // Every start command spawns another polling thread. A thread ends only once GetDtvEmgSvc
-        // returns 1, then stops the service.
+        // Every start command spawns another polling thread. A thread ends once GetDtvEmgSvc
+        // returns 1, then stops the service, or once the service is destroyed.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (true) {
+                while (!destroyed) {
                     if (vniLib.GetDtvEmgSvc() == 1) {
                         break;
                     } else {
@@ -70,6 +71,7 @@ public class LibService extends Service {
 
     @Override
     public void onDestroy() {
+        destroyed = true;
         super.onDestroy();
     }
 }

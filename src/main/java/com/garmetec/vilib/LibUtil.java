@@ -33,7 +33,9 @@ public class LibUtil {
             while ((line=reader.readLine()) != null) {
                 strRet = strRet + line + "\n";
             }
-        } catch (IOException e) {
+            reader.close();
+            process.waitFor();
+        } catch (IOException | InterruptedException e) {
             /* エラー処理 */
             e.printStackTrace();
         }

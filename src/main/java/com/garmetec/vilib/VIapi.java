@@ -35,6 +35,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
@@ -269,7 +270,9 @@ public class VIapi extends PhoneStateListener {
             while ((line = in.readLine()) != null) {
                 s += line + "\n";
             }
-        } catch (IOException e) {
+            in.close();
+            p.waitFor();
+        } catch (IOException | InterruptedException e) {
             e.printStackTrace();
         }
         return s;
@@ -337,16 +340,15 @@ public class VIapi extends PhoneStateListener {
     //VI Get local ip address
     //--------------------------------------------------
     private int[] getLocalIpAddress() {
-        // Every non-loopback address on every interface overwrites ip, so the last one enumerated
-        // is returned. Only bytes 0..3 of its raw form are read. With no match, the result stays
-        // 0.0.0.0.
+        // Every non-loopback IPv4 address on every interface overwrites ip, so the last one
+        // enumerated is returned. With no match, the result stays 0.0.0.0.
         int[] ip = {0, 0, 0, 0};
         try {
             for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements(); ) {
                 NetworkInterface intf = en.nextElement();
                 for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
-                    if (!inetAddress.isLoopbackAddress()) {
+                    if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) {
                         // Java bytes are signed, so adding 256 maps a negative byte to 128..255.
                         // For example, -64 becomes 192.
                         if (inetAddress.getAddress()[0] < 0) {
@@ -388,7 +390,7 @@ public class VIapi extends PhoneStateListener {
             if (intf != null) {
                 for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
-                    if (!inetAddress.isLoopbackAddress()) {
+                    if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) {
                         if (inetAddress.getAddress()[0] < 0) {
                             ip[0] = inetAddress.getAddress()[0] + 256;
                         } else {
@@ -423,13 +425,16 @@ public class VIapi extends PhoneStateListener {
     //--------------------------------------------------
     private int[] getLocalMacAddress(String name) {
         // Converts six signed hardware-address bytes to 0..255. Returns all zeros if the interface
-        // does not exist.
+        // does not exist or has no hardware address.
         int[] mac = {0, 0, 0, 0, 0, 0};
 
         try {
             NetworkInterface intf = NetworkInterface.getByName(name);
             if (intf != null) {
                 byte[] MAC = intf.getHardwareAddress();
+                if (MAC == null) {
+                    return mac;
+                }
                 if (MAC[0] < 0) {
                     mac[0] = MAC[0] + 256;
                 } else {
@@ -534,6 +539,10 @@ public class VIapi extends PhoneStateListener {
     //--------------------------------------------------
     public int deinitHw() {
         int res = 0;
+
+        // Releases what the constructor took: the media player and the signal strength listener.
+        mp.release();
+        tm.listen(this, PhoneStateListener.LISTEN_NONE);
 
         return res;
     }

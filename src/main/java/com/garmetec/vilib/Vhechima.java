@@ -38,7 +38,9 @@ public class Vhechima {
             while((line = reader.readLine()) != null) {
                 s += line + "/n";
             }
-        } catch (IOException e) {
+            reader.close();
+            process.waitFor();
+        } catch (IOException | InterruptedException e) {
             e.printStackTrace();
         }
 
@@ -110,8 +112,13 @@ public class Vhechima {
             do_exec("su -c nginx -p /data/garmetec/nginx -c /etc/nginx/nginx.conf");
             Log.i(TAG,"nginx start");
 
-            //nodejs start
-            do_exec("su -c node /etc/node/hechima/app.js &" );
+            //nodejs start: su's shell puts the server in the background with its output sent away,
+            // so nothing waits for the server to end
+            try {
+                Runtime.getRuntime().exec(new String[] {"su", "-c", "node /etc/node/hechima/app.js > /dev/null 2>&1 &"});
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             Log.i(TAG,"node start");
 
             result=1;

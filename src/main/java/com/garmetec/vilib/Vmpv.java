@@ -10,6 +10,7 @@ import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.dash.DashChunkSource;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource;
@@ -20,6 +21,7 @@ import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.upstream.UdpDataSource;
 import com.google.android.exoplayer2.util.Util;
 
 /**
@@ -80,9 +82,12 @@ public class Vmpv extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        // releasePlayer saves the position first. The second release in onStop finds player null
-        // and does nothing.
-        releasePlayer();
+        // In picture-in-picture the paused activity keeps playing, and onStop releases the player.
+        // Otherwise releasePlayer saves the position first, and the second release in onStop
+        // finds player null and does nothing.
+        if (!isInPictureInPictureMode()) {
+            releasePlayer();
+        }
     }
 
     @Override
@@ -101,7 +106,8 @@ public class Vmpv extends AppCompatActivity {
     * other : progressive
     * */
     private void initializePlayer(int mType, String uri) {
-        // The saved window, position and play flag are applied only when a new player is created.
+        // The saved window, position and play flag are applied only when a new player is created,
+        // and preparing keeps that position.
         if (player == null) {
             player = ExoPlayerFactory.newSimpleInstance(this);
             playerView.setPlayer(player);
@@ -152,7 +158,7 @@ public class Vmpv extends AppCompatActivity {
         default:
             mediaSource = buildProgressiveMediaSource(Uri.parse(uri));
         }
-        player.prepare(mediaSource, true, false);
+        player.prepare(mediaSource, false, false);
     }
 
     private void releasePlayer() {
@@ -194,10 +200,11 @@ public class Vmpv extends AppCompatActivity {
 
     private MediaSource buildUdpMediaSource(Uri uri)
     {
-        return this.buildDashMediaSource(uri);
+        // The stream is read straight from the socket, as one progressive stream.
+        return new ProgressiveMediaSource.Factory(() -> new UdpDataSource()).createMediaSource(uri);
     }
 
     private MediaSource buildProgressiveMediaSource(Uri uri) {
-        return this.buildDashMediaSource(uri);
+        return new ProgressiveMediaSource.Factory(new DefaultHttpDataSourceFactory("vogue")).createMediaSource(uri);
     }
 }

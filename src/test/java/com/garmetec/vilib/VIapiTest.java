@@ -311,6 +311,15 @@ public class VIapiTest {
         shadowOf(cm).setLinkProperties(cm.getActiveNetwork(), link);
 
         assertEquals(Arrays.asList("192.168.10.5", "24", "192.168.10.1", "192.168.10.1", ""), api.getLANstaticip());
+        // With three DNS servers (often so with IPv6) the first two fill the slots.
+        link.setDnsServers(Arrays.asList(InetAddress.getByName("192.168.10.1"), InetAddress.getByName("8.8.8.8"),
+                InetAddress.getByName("fd00::53")));
+        shadowOf(cm).setLinkProperties(cm.getActiveNetwork(), link);
+        assertEquals(Arrays.asList("192.168.10.5", "24", "192.168.10.1", "192.168.10.1", "8.8.8.8"), api.getLANstaticip());
+        // A static mask that is not whole octets keeps its prefix.
+        LinkAddress prefix25 = ReflectionHelpers.callStaticMethod(EthernetUtil.class, "newLinkAddress",
+                ClassParameter.from(String.class, "192.168.10.5"), ClassParameter.from(String.class, EthernetUtil.getMask(25)));
+        assertEquals(25, prefix25.getPrefixLength());
         assertEquals(Arrays.asList("192.168.1.128", "24", "192.168.1.1", "8.8.8.8", "8.8.4.4"), api.getLANdefaultip());
         // Off the box the Ethernet configuration cannot be read, which reads as STATIC.
         assertEquals("STATIC", api.getLANmode());
@@ -361,11 +370,13 @@ public class VIapiTest {
         // The host's part: start the service the library asked for.
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(LibService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(LibService.class, started).create().startCommand(0, 1);
+        LibService service = Robolectric.buildService(LibService.class, started).create().startCommand(0, 1).get();
 
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(received[0] > 0);
+        // Restarted by the system after its process was killed, the service is given no intent.
+        service.onStartCommand(null, 0, 2);
 
         api.unregDTVEmgrcv(receiver);
         Thread.sleep(100);

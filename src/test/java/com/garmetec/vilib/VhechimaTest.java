@@ -29,6 +29,7 @@ public class VhechimaTest {
         assertEquals(1, hechima.vsMode(true));
         assertEquals(1, hechima.vsMode(false));
         assertEquals(1, hechima.serverMode(true, true));
+        box.waitSeconds(0.5);  // the node server's su is not waited for
         assertEquals(1, hechima.serverMode(false, false));
         hechima.logDelete();
         box.settle();
@@ -36,7 +37,7 @@ public class VhechimaTest {
         String access = "-c rm /data/garmetec/nginx/logs/access.log";
         String error = "-c rm /data/garmetec/nginx/logs/error.log";
         assertEquals(Arrays.asList("-c pkill -9 vsample", "hecvs.sh", "-c pkill -9 vsample",
-                "-c pkill -9 node", "-c pkill -9 nginx", access, error, nginx, "-c node /etc/node/hechima/app.js &",
+                "-c pkill -9 node", "-c pkill -9 nginx", access, error, nginx, "-c node /etc/node/hechima/app.js > /dev/null 2>&1 &",
                 "-c pkill -9 node", "-c pkill -9 nginx",
                 "-c pkill -9 nginx", access, error, nginx), box.takeSuLines());
 

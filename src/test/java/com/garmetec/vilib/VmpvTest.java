@@ -13,9 +13,12 @@ import box.Box;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.UdpDataSource;
 
 import java.util.Collections;
 
@@ -72,9 +75,9 @@ public class VmpvTest {
         Object[][] cases = {
                 {0, "http://example.com/vod/manifest.mpd", DashMediaSource.class},
                 {0, "http://example.com/vod/Video.ism/Manifest", SsMediaSource.class},
-                // Progressive and UDP streams are built as DASH.
-                {0, "http://example.com/vod/clip.mp4", DashMediaSource.class},
-                {4, "udp://239.0.0.1:1234", DashMediaSource.class},
+                {0, "http://example.com/vod/clip.mp4", ProgressiveMediaSource.class},
+                {5, "http://example.com/vod/clip.mp4", ProgressiveMediaSource.class},
+                {4, "udp://239.0.0.1:1234", ProgressiveMediaSource.class},
                 {1, "http://example.com/vod/clip.mp4", DashMediaSource.class},
                 {2, "http://example.com/vod/clip.mp4", HlsMediaSource.class},
                 {3, "http://example.com/vod/clip.mp4", SsMediaSource.class},
@@ -82,5 +85,25 @@ public class VmpvTest {
         for (Object[] c : cases) {
             assertEquals((String) c[1], c[2], source(play((Integer) c[0], (String) c[1]).get()).getClass());
         }
+        // A UDP stream is read from its socket.
+        DataSource.Factory udp = ReflectionHelpers.getField(source(play(4, "udp://239.0.0.1:1234").get()), "dataSourceFactory");
+        assertTrue(udp.createDataSource() instanceof UdpDataSource);
+    }
+
+    @Test
+    public void playbackResumesWhereItStoppedAndGoesOnInPictureInPicture() {
+        ActivityController<Vmpv> controller = play(0, "http://example.com/vod/clip.mp4");
+        Vmpv vmpv = controller.get();
+        SimpleExoPlayer player = ReflectionHelpers.getField(vmpv, "player");
+        player.seekTo(0, 5000);  // as playback goes on
+
+        controller.pause().stop().restart().resume();
+        player = ReflectionHelpers.getField(vmpv, "player");
+        assertEquals(5000, player.getCurrentPosition());
+
+        vmpv.onUserLeaveHint();
+        controller.pause();
+        assertSame(player, ReflectionHelpers.getField(vmpv, "player"));
+        assertTrue(source(vmpv) instanceof ProgressiveMediaSource);
     }
 }

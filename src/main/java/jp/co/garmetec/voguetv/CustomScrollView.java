@@ -66,6 +66,8 @@ public class CustomScrollView extends ScrollView {
 				int maxScroll = Math.max(0, getChildAt(0).getHeight() - height);
 				// 現在のscrollY座標を取得
 				int scrollY = getScrollY();
+				// The target is kept between the top and the last position the content allows.
+				dy = Math.max(0, Math.min(scrollY + dy, maxScroll)) - scrollY;
 				// Scrolls vertically only. The invalidate() call that follows makes the view
 				// redraw so the scroll can advance frame by frame.
 				myScroller.startScroll(getScrollX(), scrollY, 0, dy, (int) duration);

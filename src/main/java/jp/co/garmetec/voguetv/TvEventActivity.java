@@ -228,6 +228,12 @@ public class TvEventActivity extends Activity {
 
 		// 表示の初期化
 		SetTimeLine();
+
+		// onPause stopped the thread and the scan: the grid is built again from the new start time.
+		// Before the service connects, onServiceConnected builds it.
+		if (mTunerService != null) {
+			SetChannelType(space, selectedServiceId);
+		}
 	}
 
 	@Override

@@ -1626,11 +1626,13 @@ public class TvLiveActivity extends AppCompatActivity implements SurfaceHolder.C
             while (true) {
                 String line = reader.readLine();
                 if (line == null) {
+                    reader.close();
+                    process.waitFor();
                     return result;
                 }
                 result = result + line + "/n";
             }
-        } catch (IOException e) {
+        } catch (IOException | InterruptedException e) {
             e.printStackTrace();
         }
         return result;
@@ -2410,6 +2412,8 @@ public class TvLiveActivity extends AppCompatActivity implements SurfaceHolder.C
                 }
             }
         } catch (RemoteException e) {
+            e.printStackTrace();
+            return;
         }
         this.channelInfoLayout.setVisibility(View.INVISIBLE);
         this.channelInfoLayout2.setVisibility(View.INVISIBLE);
@@ -4607,6 +4611,8 @@ public class TvLiveActivity extends AppCompatActivity implements SurfaceHolder.C
         catch (RemoteException e2)
         {
             e2.printStackTrace();
+            showErrorMessage(11,2000);
+            return;
         }
         dialog = new Dialog(this, R.style.dialog_style);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -4633,6 +4639,7 @@ public class TvLiveActivity extends AppCompatActivity implements SurfaceHolder.C
             eventinfo.setText(String.format("%03d", currentChannel.getChannelNo()));
         }
         eventinfo2.setText(currentChannel.getChannelName());
+        eventinfo3.setText(DateFormatUtil.formatDate(info.getStartTime()));
         eventinfo4.setText(DateFormatUtil.formatTime(info.getStartTime()));
         eventinfo5.setText(DateFormatUtil.formatTime(info.getEndTime()));
         eventinfo6.setText(info.getTitle());
@@ -5332,6 +5339,9 @@ public class TvLiveActivity extends AppCompatActivity implements SurfaceHolder.C
                     } catch (android.content.ActivityNotFoundException e) {
                         e.printStackTrace();
                     }
+                } else if (mTvService == null) {
+                    // The screens below set a maintenance mode through the service, which is gone
+                    // once the activity is destroyed.
                 } else if (StopType == 9) {
                     int scan_type = 0;
                     try {

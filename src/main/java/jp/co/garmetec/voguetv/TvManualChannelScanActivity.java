@@ -175,6 +175,7 @@ public class TvManualChannelScanActivity extends AppCompatActivity implements Su
 			}
 			mTvService = null;
 		}
+		unbindService(serviceConnection);
 		unregisterReceiver(mPowerReceiver);
 		super.onDestroy();
 	}
@@ -204,15 +205,18 @@ public class TvManualChannelScanActivity extends AppCompatActivity implements Su
 		selectFreq = (Spinner)dialog.findViewById(R.id.selectFreq);
 		selectType(selectedSpaceValue);
 
-		// The selected area is only saved when OK is pressed. Comparing with the area whose list is
-		// shown avoids rebuilding the list when the spinner reports its first selection. On a change
-		// the frequency index goes back to 0, because the lists differ in length.
+		// The selected area and frequency are only saved when OK is pressed. Comparing with the area
+		// whose list is shown avoids rebuilding the list when the spinner reports its first
+		// selection. On a change the list shows its first frequency, because the lists differ in
+		// length; the saved position stays until OK.
 		selectSpace.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int i, long id) {
 				if( shownSpaceValue != i ) {
+					int saved = selectedFreqValue;
 					selectedFreqValue = 0;
 					selectType(i);
+					selectedFreqValue = saved;
 				}
 			}
 

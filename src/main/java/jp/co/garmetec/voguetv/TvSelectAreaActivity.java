@@ -294,9 +294,11 @@ public class TvSelectAreaActivity extends Activity {
 
     /**
      * A failing setScanType is only logged; the flow continues to the wizard result or the scan
-     * screen.
+     * screen. Before the service is connected a choice does nothing.
      */
     private void selectType(int no) {
+        if (mTvService == null)
+            return;
         try {
             mTvService.setScanType(no);
         } catch (RemoteException e) {

@@ -272,6 +272,14 @@ public class TvSimpleEventActivity extends Activity {
 	protected void onResume() {
 		Log.d(TAG, "onResume");
 		super.onResume();
+		// onPause stopped the scan; before the service connects, onServiceConnected starts it.
+		if (mTunerService != null) {
+			try {
+				mTunerService.startEventScan(1);
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	@Override
@@ -289,6 +297,9 @@ public class TvSimpleEventActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// No channel to move from until the service has given the list.
+		if (currentChannelInfo == null)
+			return super.onKeyDown(keyCode, event);
 		/* Channel up/down */
 		switch(keyCode){
 			// With only two children, showPrevious reaches the same other page as showNext would,
@@ -446,6 +457,7 @@ public class TvSimpleEventActivity extends Activity {
 							detail_info = mTunerService.getEventDetailInfo(item.getType(), item.getServiceId(), item.getEventId());
 						} catch (RemoteException e) {
 							e.printStackTrace();
+							return;
 						}
 						final Dialog dialog = new Dialog(TvSimpleEventActivity.this, R.style.dialog_style);
 						dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -463,6 +475,7 @@ public class TvSimpleEventActivity extends Activity {
 						int ch = currentChannelInfo.getChannelNo() / 10;
 						ch_text.setText(String.format("%03d", ch));
 						chname_text.setText(currentChannelInfo.getChannelName());
+						date_text.setText(DateFormatUtil.formatDate(detail_info.getStartTime()));
 						start_text.setText(DateFormatUtil.formatTime(detail_info.getStartTime()));
 						end_text.setText(DateFormatUtil.formatTime(detail_info.getEndTime()));
 						name_text.setText(detail_info.getTitle());

@@ -167,11 +167,14 @@ public class TvUpdateActivity extends Activity {
         return super.onKeyDown(keyCode, event);
     }
 
-    // Searches the media again whenever its mount state changes
+    // Searches the media again whenever its mount state changes, except while updating
     private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             Log.d(TAG,"onReceive");
+            if (status == 2) {
+                return;
+            }
             FindFirmware();
         }
     };
@@ -247,7 +250,9 @@ public class TvUpdateActivity extends Activity {
             while ((s = in.readLine()) != null) {
                 result += s + "\n";
             }
-        } catch (IOException e) {
+            in.close();
+            p.waitFor();
+        } catch (IOException | InterruptedException e) {
             e.printStackTrace();
         }
         return result;
@@ -266,11 +271,12 @@ public class TvUpdateActivity extends Activity {
 
         sendBroadcast(intent);
 
+        final File file = packageFile;
         (new Thread(new Runnable() {
             @Override
             public void run() {
-                Log.d(TAG,"run : su -c pm install -r " + packageFile.getAbsolutePath());
-                do_exec("su -c pm install -r " + packageFile.getAbsolutePath());
+                Log.d(TAG,"run : su -c pm install -r " + file.getAbsolutePath());
+                do_exec("su -c pm install -r " + file.getAbsolutePath());
             }
         })).start();
     }

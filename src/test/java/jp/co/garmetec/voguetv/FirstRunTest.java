@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.widget.ProgressBar;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import box.Box;
 
@@ -116,6 +118,17 @@ public class FirstRunTest {
         assertTrue(scan, scan.contains("DVB-T 6MHz\n") && scan.contains("Euro Four") && !scan.contains("Alpha"));
         assertTrue(keys(box, "BACK").contains("Euro Four"));
         assertEquals("TvLiveActivity", front(box));
+    }
+
+    @Test
+    public void areaChosenWithoutTheServiceIsLeftForTheNextChoice() throws Exception {
+        Box box = Box.onAir(JAPAN);
+        box.start("TvSelectAreaActivity", Collections.emptyMap());
+        // The service's process has ended: its connection is lost.
+        ServiceConnection connection = ReflectionHelpers.getField(box.frontActivity(), "serviceConnection");
+        connection.onServiceDisconnected(null);
+        box.click("selectAreaJp");
+        assertEquals("TvSelectAreaActivity", front(box));
     }
 
     @Test

@@ -161,7 +161,7 @@ public class GuideTest {
 
         box.key("DPAD_CENTER");
         screen = box.screen();
-        assertTrue(screen, screen.matches("(?s).*-- dialog\n  041\n  Gamma\n  \\d\\d:\\d\\d\n   - \n  \\d\\d:\\d\\d\n  Gamma info\n"
+        assertTrue(screen, screen.matches("(?s).*-- dialog\n  041\n  Gamma\n  \\d+月\\d+日\\(.\\)\n  \\d\\d:\\d\\d\n   - \n  \\d\\d:\\d\\d\n  Gamma info\n"
                 + "  Town news  Reporter: G. Tester\n  \\[Watch\\]\n"));
         box.key("DPAD_DOWN");
         box.key("DPAD_CENTER");
@@ -199,6 +199,29 @@ public class GuideTest {
         box.key("DPAD_CENTER");
         screen = box.screen();
         assertTrue(screen, screen.startsWith("== TvLiveActivity\n  021\n  Beta\n"));
+    }
+
+    @Test
+    public void listGuideWithoutChannelsLeavesTheChannelKeys() throws Exception {
+        Box box = Box.onAir("");
+        box.start("TvSimpleEventActivity", Collections.emptyMap());
+        box.key("DPAD_LEFT");
+        box.key("DPAD_RIGHT");
+        assertEquals("== TvSimpleEventActivity\n", box.screen());
+    }
+
+    @Test
+    public void gridTakesItsKeysAgainAfterAnotherScreenWasOverIt() throws Exception {
+        Box box = live(AIR);
+        TvEventActivity guide = grid(box);
+        box.start("TvUpdateActivity", Collections.emptyMap());
+        box.key("BACK");
+        built(box);
+        assertEquals("Alpha news", focused(box).getTitle());
+
+        jump(box, "2", 220 * 24);
+        TextView title = guide.findViewById(R.id.channelTitle);
+        assertEquals("Terrestrial " + DateFormatUtil.formatDate(now() + 24 * 60), title.getText().toString());
     }
 
     @Test

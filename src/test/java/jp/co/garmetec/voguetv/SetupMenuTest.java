@@ -241,6 +241,12 @@ public class SetupMenuTest {
         freq.setSelection(2);
         box.click("resultOk");
         assertEquals("487500", text(box, R.id.freqValue));
+        // Another area looked at and left without OK keeps the saved frequency.
+        box.click("selectScanButton");
+        ((Spinner) shown(box, R.id.selectSpace)).setSelection(0);
+        box.settle();
+        box.key("BACK");
+        assertEquals("487500", text(box, R.id.freqValue));
         box.click("startScanButton");
 
         // DVB-T 7 MHz is scan type 17, where Delta is on air.

@@ -8,4 +8,9 @@ public class DefaultHttpDataSourceFactory implements DataSource.Factory {
     public DefaultHttpDataSourceFactory(String userAgent) {
         this.userAgent = userAgent;
     }
+
+    @Override
+    public DataSource createDataSource() {
+        return new DefaultHttpDataSource(userAgent);
+    }
 }
