@@ -4536,9 +4536,9 @@ public class TvLiveActivity extends AppCompatActivity implements SurfaceHolder.C
             {
                 if(currentChannel != null)
                 {
-                    // A press that maps to the channel already playing only refreshes the channel
-                    // overlay. The match is tested against both the service id and the sub-channel
-                    // number, so audio and caption are not reset.
+                    // A press that maps to the channel already playing, or to the main channel of
+                    // the sub-channel playing (a sub-channel's number holds its main's service id),
+                    // only refreshes the channel overlay, so audio and caption are not reset.
                     if(currentChannel.getServiceId() == ch.getServiceId() || currentChannel.getSubChannelNo() == ch.getServiceId())
                     {
                         Log.d("TvLiveActivity", "Same Channel");
