@@ -21,7 +21,7 @@ public class EpgListInfoAdapter extends ArrayAdapter<TvEventInfo> {
 	}
 	
 	public View getView(int position, View convertView, ViewGroup parent) {
-		TvEventInfo info = (TvEventInfo)getItem(position);
+		TvEventInfo info = getItem(position);
 		
 		if(null == convertView){
 			// A recycled row keeps its old views, so both text fields are always overwritten

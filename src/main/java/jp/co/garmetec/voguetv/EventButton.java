@@ -38,10 +38,10 @@ public class EventButton extends Button {
 	private static final int EDUCATION = 10;
 	private static final int WELFARE = 11;
 
-	private final int TIME_BG_COLOR = (int)0xff202020;
-	private final int TIME_REC_BG_COLOR = (int)0xffB02040;
-	private final int TIME_TEXT_COLOR = (int)0xffFFFFFF;
-	private final int TITLE_TEXT_COLOR = (int)0xffFFFFFF;
+	private final int TIME_BG_COLOR = 0xff202020;
+	private final int TIME_REC_BG_COLOR = 0xffB02040;
+	private final int TIME_TEXT_COLOR = 0xffFFFFFF;
+	private final int TITLE_TEXT_COLOR = 0xffFFFFFF;
 	private final int TIME_TEXT_SIZE = 18;
 	private final int TITLE_TEXT_SIZE = 20;
 	private final int DESC_TEXT_SIZE = 18;
