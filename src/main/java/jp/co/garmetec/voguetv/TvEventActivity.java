@@ -476,7 +476,7 @@ public class TvEventActivity extends Activity {
 	private void removeEventButton(int hour_idx) {
 		ArrayList<EventButton> list = (ArrayList<EventButton>) eventButtons[hour_idx];
 		for (int i = 0; i < list.size(); i++) {
-			EventButton bb = (EventButton) list.get(i);
+			EventButton bb = list.get(i);
 			if (bb != null) {
 				bb.show_count -= 1;
 				if (bb.show_count == 0) {
@@ -524,7 +524,7 @@ public class TvEventActivity extends Activity {
 			int service_id = AllChannelInfo[main_ch_idx + k].getServiceId();
 			HashMap<Integer, EventButton> channel_map = m_event_maps.get(service_id);
 
-			ArrayList<TvEventInfo> eventlist = (ArrayList<TvEventInfo>) eventLists.get(service_id);
+			ArrayList<TvEventInfo> eventlist = eventLists.get(service_id);
 			if (eventlist == null) {
 				eventlist = new ArrayList<TvEventInfo>();
 				TvEventInfo list[] = null;
@@ -549,7 +549,7 @@ public class TvEventActivity extends Activity {
 							if (start < list[i].getStartTime()) {
 								boolean is_skip = false;
 								while (j < shareEvents.size()) {
-									TvEventInfo info2 = (TvEventInfo) shareEvents.get(j);
+									TvEventInfo info2 = shareEvents.get(j);
 									if (info2.getStartTime() > list[i].getStartTime()) {
 										break;
 									}
@@ -600,7 +600,7 @@ public class TvEventActivity extends Activity {
 							} else {
 								boolean is_skip = false;
 								while (j < shareEvents.size()) {
-									TvEventInfo info2 = (TvEventInfo) shareEvents.get(j);
+									TvEventInfo info2 = shareEvents.get(j);
 									if (info2.getStartTime() > list[i].getStartTime()) {
 										break;
 									}
@@ -628,7 +628,7 @@ public class TvEventActivity extends Activity {
 				// shared event does not cover this sub-column, so its span is filled with
 				// placeholders. Either way start jumps to its end.
 				while (j < shareEvents.size()) {
-					TvEventInfo info2 = (TvEventInfo) shareEvents.get(j);
+					TvEventInfo info2 = shareEvents.get(j);
 					if (info2.getStartTime() <= start) {
 						if (k > info2.getShareCount()) {
 							while (start < info2.getEndTime()) {
@@ -687,7 +687,7 @@ public class TvEventActivity extends Activity {
 			int show_time = scrollTopTime + hour_idx * 60;
 			if (eventlist != null) {
 				for (int i = 0; i < eventlist.size(); i++) {
-					TvEventInfo info = (TvEventInfo) eventlist.get(i);
+					TvEventInfo info = eventlist.get(i);
 					if (info.getEndTime() < show_time) {
 						continue;
 					} else if (info.getStartTime() > show_time + 60) {
@@ -696,7 +696,7 @@ public class TvEventActivity extends Activity {
 
 					EventButton button = null;
 					if (channel_map.containsKey(i)) {
-						button = (EventButton) channel_map.get(i);
+						button = channel_map.get(i);
 					} else {
 						// Sub-channels split the 304 px column evenly. For example, with 3
 						// sub-channels, k=1 and share count 1, the button is offset by 101 px and
@@ -723,17 +723,17 @@ public class TvEventActivity extends Activity {
 							}
 						} else {
 							// 直前の番組と連続していなければメインチャンネルの番組へ移動する
-							if (i != 0 && info.getStartTime() == ((TvEventInfo) eventlist.get(i - 1)).getEndTime()) {
+							if (i != 0 && info.getStartTime() == eventlist.get(i - 1).getEndTime()) {
 								next_up = mm - 1;
 							} else {
 								// The main channel (k=0) is processed before any sub-channel in
 								// this loop, so its list is already built here. With no exact time
 								// match, next_up stays on the button itself.
-								ArrayList<TvEventInfo> my_bg_eventlist = (ArrayList<TvEventInfo>) eventLists
+								ArrayList<TvEventInfo> my_bg_eventlist = eventLists
 										.get(my_bg_service_id);
 								next_up = mm;
 								for (int l = 0; l < my_bg_eventlist.size(); l++) {
-									TvEventInfo info2 = (TvEventInfo) my_bg_eventlist.get(l);
+									TvEventInfo info2 = my_bg_eventlist.get(l);
 									if (info.getStartTime() == info2.getEndTime()) {
 										next_up = (my_bg_service_id << 16) + l;
 										break;
@@ -745,14 +745,14 @@ public class TvEventActivity extends Activity {
 							}
 							// 直後の番組と連続していなければメインチャンネルの番組へ移動する
 							if (i != eventlist.size() - 1
-									&& info.getEndTime() == ((TvEventInfo) eventlist.get(i + 1)).getStartTime()) {
+									&& info.getEndTime() == eventlist.get(i + 1).getStartTime()) {
 								next_down = mm + 1;
 							} else {
-								ArrayList<TvEventInfo> my_bg_eventlist = (ArrayList<TvEventInfo>) eventLists
+								ArrayList<TvEventInfo> my_bg_eventlist = eventLists
 										.get(my_bg_service_id);
 								next_down = mm;
 								for (int l = 0; l < my_bg_eventlist.size(); l++) {
-									TvEventInfo info2 = (TvEventInfo) my_bg_eventlist.get(l);
+									TvEventInfo info2 = my_bg_eventlist.get(l);
 									if (info.getEndTime() == info2.getStartTime()) {
 										next_down = (my_bg_service_id << 16) + l;
 										break;
@@ -1354,7 +1354,7 @@ public class TvEventActivity extends Activity {
 								for (int j = 0; j < BTN_TOTAL_COUNT_HOUR; j++) {
 									ArrayList<EventButton> list = (ArrayList<EventButton>) eventButtons[j];
 									for (int l = 0; l < list.size(); l++) {
-										EventButton bb = (EventButton) list.get(l);
+										EventButton bb = list.get(l);
 										if (bb != null) {
 											if (service_id == bb.getEventInfo().getServiceId()) {
 												// Set to null rather than removed, so
@@ -1407,7 +1407,7 @@ public class TvEventActivity extends Activity {
 		} else {
 			// A pooled button is moved with SetEventTop. The listeners below replace any set on
 			// earlier use.
-			button = (EventButton) reuse_button.poll();
+			button = reuse_button.poll();
 			button.SetEventTop(event_time_top);
 		}
 
