@@ -1136,7 +1136,7 @@ public class TvEventActivity extends Activity {
 					// 12に設定
 					scrollFlg = 12;
 
-					boolean sas = false;
+					boolean scrolled = false;
 					// マージン100ms * 80 = 8000ms の間、監視
 					for (int i = 0; i < 80; ++i) {
 						try {
@@ -1157,10 +1157,10 @@ public class TvEventActivity extends Activity {
 							msg.what = 2;
 							msg.arg1 = (currY * 60 / BTN_SIZE_HEIGHT);
 							EpgUpdateHandler.sendMessage(msg);
-							sas = true;
+							scrolled = true;
 							continue;
 						}
-						if (sas)
+						if (scrolled)
 							break;
 					}
 
