@@ -261,7 +261,7 @@ public class TvEventActivity extends Activity {
 		// time_min and time_max round down and up to whole hours. For example, tmp 1000 gives 960
 		// and 1020, 20 minutes left and hour 17. On an exact hour no partial label is added. The
 		// partial label is 73 px tall and shows text only if more than 30 minutes are left.
-		int tmp = scrollTopTime + LAYOUT_HEIGHT;
+		int tmp = scrollTopTime + 9 * 60;
 		int time_min = tmp / 60 * 60;
 		int time_max = (tmp + 59) / 60 * 60;
 		int time_remain = time_max - tmp;
