@@ -510,9 +510,9 @@ public class TvSimpleEventActivity extends Activity {
 	 * if sid is found in channel. Otherwise nothing is stored, and the activity finishes either
 	 * way.
 	 */
-	private void setLiveService(int mChannel, int sid) {
+	private void setLiveService(int type, int sid) {
 		Log.d(TAG, "setLiveService");
-		Log.d(TAG, "type      = " + mChannel);
+		Log.d(TAG, "type      = " + type);
 		Log.d(TAG, "serviceId = " + sid);
 		try {
 			int i = 0;
