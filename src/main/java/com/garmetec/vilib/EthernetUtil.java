@@ -96,11 +96,11 @@ public class EthernetUtil {
             Class ipConfigurationClazz = Class.forName("android.net.IpConfiguration");
             ipConfigurationClazz.newInstance();
             Method getConfigurationMtd = ethernetManagerClazz.getDeclaredMethod("getConfiguration");
-            Object ipConfigurationClazzObj = getConfigurationMtd.invoke(ethernetManager);
+            Object ipConfiguration = getConfigurationMtd.invoke(ethernetManager);
             Field staticIpConfigurationFld = ipConfigurationClazz.getField("staticIpConfiguration");
             Class staticIpConfigurationClazz = Class.forName("android.net.StaticIpConfiguration");
             staticIpConfigurationClazz.newInstance();
-            Object staticIpConfigurationClazzObj = staticIpConfigurationFld.get(ipConfigurationClazzObj);
+            Object staticIpConfiguration = staticIpConfigurationFld.get(ipConfiguration);
 
             Field ipAddress_FLD = staticIpConfigurationClazz.getField("ipAddress");
             Field gateway_FLD = staticIpConfigurationClazz.getField("gateway");
@@ -108,13 +108,13 @@ public class EthernetUtil {
             Field dns_FLD = staticIpConfigurationClazz.getField("dnsServers");
 
 
-            LinkAddress ipAddress = (LinkAddress) ipAddress_FLD.get(staticIpConfigurationClazzObj);
+            LinkAddress ipAddress = (LinkAddress) ipAddress_FLD.get(staticIpConfiguration);
             // Slot order is fixed: 0 address, 1 prefix length, 2 gateway, 3 DNS1, 4 DNS2. Absent
             // values are "" rather than missing.
             arrayList.add(0, ipAddress.getAddress().getHostAddress().toString());
             arrayList.add(1, Integer.toString(ipAddress.getPrefixLength()));
 
-            InetAddress gateway = (InetAddress) gateway_FLD.get(staticIpConfigurationClazzObj);
+            InetAddress gateway = (InetAddress) gateway_FLD.get(staticIpConfiguration);
 
             if (gateway == null) {
                 arrayList.add(2, "");
@@ -124,13 +124,13 @@ public class EthernetUtil {
                 arrayList.add(2, gateway.getHostAddress());
             }
 
-            List<InetAddress> dns = (ArrayList<InetAddress>) dns_FLD.get(staticIpConfigurationClazzObj);
+            List<InetAddress> dns = (ArrayList<InetAddress>) dns_FLD.get(staticIpConfiguration);
 
-            int ini = dns.size();
-            if (ini == 0) {
+            int dnsCount = dns.size();
+            if (dnsCount == 0) {
                 arrayList.add(3, "");
                 arrayList.add(4, "");
-            } else if (ini == 1) {
+            } else if (dnsCount == 1) {
                 arrayList.add(3, dns.get(0).getHostAddress());
                 arrayList.add(4, "");
             } else {
@@ -176,11 +176,11 @@ public class EthernetUtil {
                 arrayList.add(2, gateway.getHostAddress());
             }
 
-            int ini = linkP.getDnsServers().size();
-            if (ini == 0) {
+            int dnsCount = linkP.getDnsServers().size();
+            if (dnsCount == 0) {
                 arrayList.add(3, "");
                 arrayList.add(4, "");
-            } else if (ini == 1) {
+            } else if (dnsCount == 1) {
                 arrayList.add(3, linkP.getDnsServers().get(0).getHostAddress());
                 arrayList.add(4, "");
             } else {
@@ -276,12 +276,12 @@ public class EthernetUtil {
         }
         domain_FLD.set(staticIpConfiguration, null);
         @SuppressWarnings("unchecked")
-        ArrayList<InetAddress> ad = (ArrayList<InetAddress>) dns_FLD.get(staticIpConfiguration);
+        ArrayList<InetAddress> dnsServers = (ArrayList<InetAddress>) dns_FLD.get(staticIpConfiguration);
         if (dns1 != null && !dns1.isEmpty()) {
-            ad.add(InetAddress.getByName(dns1));
+            dnsServers.add(InetAddress.getByName(dns1));
         }
         if (dns2 != null && !dns2.isEmpty()) {
-            ad.add(InetAddress.getByName(dns2));
+            dnsServers.add(InetAddress.getByName(dns2));
         }
         return staticIpConfiguration;
     }
@@ -394,12 +394,12 @@ public class EthernetUtil {
             Class ipConfigurationClazz = Class.forName("android.net.IpConfiguration");
             ipConfigurationClazz.newInstance();
             Method getConfigurationMtd = ethernetManagerClazz.getDeclaredMethod("getConfiguration");
-            Object ipConfigurationClazzObj = getConfigurationMtd.invoke(ethernetManager);
+            Object ipConfiguration = getConfigurationMtd.invoke(ethernetManager);
 
             Field ipAssignment_FLD = ipConfigurationClazz.getField("ipAssignment");
 
-            String ass = ipAssignment_FLD.get(ipConfigurationClazzObj).toString();
-            if (ass.equals("STATIC")) {
+            String ipAssignment = ipAssignment_FLD.get(ipConfiguration).toString();
+            if (ipAssignment.equals("STATIC")) {
                 hdcp = false;
             } else {
                 hdcp = true;
