@@ -347,13 +347,11 @@ public class EthernetUtil {
 
     private static int getPrefixLength(String mask) {
         String tmp[] = mask.split("\\.");
-        int pl = 0;
         int cnt = 0;
         for (String s : tmp) {
             cnt += Integer.bitCount(Integer.parseInt(s));
         }
-        pl = cnt;
-        return pl;
+        return cnt;
     }
 
     public static String getMask(int prefix) {
