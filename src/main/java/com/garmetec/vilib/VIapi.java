@@ -1475,8 +1475,7 @@ public class VIapi extends PhoneStateListener {
         // 0..9.
         if (wifiInfo.getBSSID() != null) {
             int strength = wifiInfo.getRssi();
-            int html_level = WifiManager.calculateSignalLevel(strength, 10);
-            level = html_level;
+            level = WifiManager.calculateSignalLevel(strength, 10);
         } else {
             level = 0;
         }
