@@ -481,10 +481,10 @@ public class VIapi extends PhoneStateListener {
         // 127.0.0.1.
         int[] ip = new int[4];
 
-        NetworkInfo mWifi = cm.getActiveNetworkInfo();
+        NetworkInfo networkInfo = cm.getActiveNetworkInfo();
 
-        int type = mWifi.getType();
-        int subType = mWifi.getSubtype();
+        int type = networkInfo.getType();
+        int subType = networkInfo.getSubtype();
 
         if (type == ConnectivityManager.TYPE_WIFI) {
             ip = getWifiIpAddress();
