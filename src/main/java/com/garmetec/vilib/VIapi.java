@@ -1593,13 +1593,13 @@ public class VIapi extends PhoneStateListener {
             // getAddress gives six colon-separated hex pairs. For example, "0A:1B:..." becomes 10,
             // 27, and so on.
             String temp = bluetoothAdapter.getAddress();
-            String temp1[] = temp.split(":");
-            mac[0] = Integer.parseInt(temp1[0], 16);
-            mac[1] = Integer.parseInt(temp1[1], 16);
-            mac[2] = Integer.parseInt(temp1[2], 16);
-            mac[3] = Integer.parseInt(temp1[3], 16);
-            mac[4] = Integer.parseInt(temp1[4], 16);
-            mac[5] = Integer.parseInt(temp1[5], 16);
+            String octets[] = temp.split(":");
+            mac[0] = Integer.parseInt(octets[0], 16);
+            mac[1] = Integer.parseInt(octets[1], 16);
+            mac[2] = Integer.parseInt(octets[2], 16);
+            mac[3] = Integer.parseInt(octets[3], 16);
+            mac[4] = Integer.parseInt(octets[4], 16);
+            mac[5] = Integer.parseInt(octets[5], 16);
         } else {
             mac[0] = 0;
             mac[1] = 0;
