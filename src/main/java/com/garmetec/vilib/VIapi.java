@@ -1982,7 +1982,7 @@ public class VIapi extends PhoneStateListener {
         intent.putExtras(args);
         // Request code 1000 ties this launch to setMPstop. Extras: MT holds the file type and URI
         // holds the location.
-        activity.startActivityForResult(intent, 1000);
+        activity.startActivityForResult(intent, LibConstants.MPREQCODE);
     }
 
     //--------------------------------------------------
@@ -1990,7 +1990,7 @@ public class VIapi extends PhoneStateListener {
     //--------------------------------------------------
     public void setMPstop(Activity activity) {
         // Finishes only an activity started with code 1000 from this same Activity.
-        activity.finishActivity(1000);
+        activity.finishActivity(LibConstants.MPREQCODE);
     }
 
     //--------------------------------------------------
