@@ -12,7 +12,7 @@ public class LibService extends Service {
     private static final String TAG = "Lib Service";
     private int interval;
 
-    private Intent intent1;
+    private Intent broadcastIntent;
     private Vnilib vniLib;
     private volatile boolean destroyed;
 
@@ -33,7 +33,7 @@ public class LibService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d(TAG, "Lib service start !");
         vniLib = new Vnilib();
-        intent1 = new Intent();
+        broadcastIntent = new Intent();
         // The poll interval is in milliseconds, read from the extra named by R.string.svcint. It
         // defaults to 1000, also when the system restarts the service with no intent.
         interval = intent == null ? 1000 : intent.getIntExtra(getString(R.string.svcint), 1000);
@@ -50,8 +50,8 @@ public class LibService extends Service {
                         // The broadcast fires only when both GetDTVHw and DtvCtrlEmg return 1.
                         if (vniLib.GetDTVHw() == 1) {
                             if (vniLib.DtvCtrlEmg() == 1) {
-                                intent1.setAction("com.garmetec.vilib.EWS_BROADCAST");
-                                sendBroadcast(intent1);
+                                broadcastIntent.setAction("com.garmetec.vilib.EWS_BROADCAST");
+                                sendBroadcast(broadcastIntent);
                             }
                         }
                         try {
