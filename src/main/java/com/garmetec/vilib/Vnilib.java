@@ -25,22 +25,22 @@ public class Vnilib {
     // Ctrl
     public native int DtvCtrlInit(int arg0);
     public native void DtvCtrlDeinit(int arg0);
-    public native void DtvCtrlTsout(int arg0);
-    public native void DtvCtrlMode(int arg0);
-    public native void DtvCtrlBufsize(int arg0);
+    public native void DtvCtrlTsout(int enable);
+    public native void DtvCtrlMode(int broadcasttype);
+    public native void DtvCtrlBufsize(int size);
     public native int DtvCtrlBuflevel();
-    public native void DtvCtrlDss(int arg0);
-    public native void DtvCtrlChannel(int arg0);
+    public native void DtvCtrlDss(int enable);
+    public native void DtvCtrlChannel(int frequency);
     public native int DtvCtrlLock();
     public native float DtvCtrlCn();
     public native double DtvCtrlBer();
-    public native void DtvCtrlTsid(long arg0);
+    public native void DtvCtrlTsid(long tsid);
     public native void DtvCtrlQuitloop(int arg0);
     public native int DtvCtrlRunstate();
     public native void DtvCtrlRstemg();
     public native int DtvCtrlEmg();
     public native int DtvCtrlGetInit();
-    public native void SetDtvEmgSvc(int arg0);
+    public native void SetDtvEmgSvc(int stop);
     public native int GetDtvEmgSvc();
 
     //DateTime
@@ -52,17 +52,17 @@ public class Vnilib {
     public native long DtvCtrlSec();
 
     //CEC
-    public native void CECmode(int arg0);
+    public native void CECmode(int enable);
     public native int CECinit();
     public native int CECgetPA();
-    public native void CEConeTouchPlay(int arg0, int arg1);
-    public native void CECstandBy(int arg0, int arg1);
+    public native void CEConeTouchPlay(int follower, int initiator);
+    public native void CECstandBy(int initiator, int follower);
 
     public native int GetDTVHw();
     public native int GetGpio36();
-    public native int SetGpio36(int arg0);
-    public native int ChToFreq(int arg0);
-    public native int WdMode(int arg0);
+    public native int SetGpio36(int value);
+    public native int ChToFreq(int channel);
+    public native int WdMode(int mode);
 
     //for server proc
     public native int HecVsampleStart();
