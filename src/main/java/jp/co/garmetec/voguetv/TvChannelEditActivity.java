@@ -212,7 +212,7 @@ public class TvChannelEditActivity extends Activity
 		remokonSpinner.setSelection(editChannelInfo.getRemokonNo());
 		enableSpinner.setSelection(editChannelInfo.getEnable());
 		
-		((View)dialog.findViewById(R.id.resultOk)).setOnClickListener(new View.OnClickListener() {
+		dialog.findViewById(R.id.resultOk).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {				
 				// Position 0 means no remote number, so only a real number is taken away from
 				// other rows.
