@@ -356,7 +356,7 @@ public class TvSetupMenuActivity extends Activity implements ActivityCompat.OnRe
         Log.d(TAG,"type = " + type);
         Log.d(TAG,"service_id = " + service_id);
 
-        ArrayAdapter<String> adapterFreq = new ArrayAdapter<String>(this, R.layout.spin_item);
+        ArrayAdapter<String> adapterService = new ArrayAdapter<String>(this, R.layout.spin_item);
         try {
             emChannels = mTvService.getChannelList();
             // null when no channel is enabled: the spinner stays empty
@@ -365,9 +365,9 @@ public class TvSetupMenuActivity extends Activity implements ActivityCompat.OnRe
             for (int i = 0; i < emChannels.length; i++) {
                 if(emChannels[i].getServiceId() == service_id)
                     select = i;
-                adapterFreq.add(emChannels[i].getChannelName());
+                adapterService.add(emChannels[i].getChannelName());
             }
-            selectService.setAdapter(adapterFreq);
+            selectService.setAdapter(adapterService);
             selectService.setSelection(select);
 
         } catch (RemoteException e) {
@@ -500,9 +500,9 @@ public class TvSetupMenuActivity extends Activity implements ActivityCompat.OnRe
             }
             public void onStartTrackingTouch(SeekBar seekBar) {
             }
-            public void onProgressChanged(SeekBar seekBar, int joblevel, boolean fromUser) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 //囲み度設定
-                mLeftScale = joblevel + 90;
+                mLeftScale = progress + 90;
                 setOverScanProperty();
             }
         });
