@@ -37,7 +37,7 @@ import java.util.Locale;
 public class TvManualChannelScanActivity extends AppCompatActivity implements SurfaceHolder.Callback {
 	private static final String TAG = "ManualChannelScanActivity";
 	private ITvService mTvService = null;
-	private boolean isCancel = false;
+	private boolean isScanning = false;
 	private int channelType = 0;
 	private double max_cn = 0.0;
 	private int max_dbm = -100;
@@ -68,7 +68,7 @@ public class TvManualChannelScanActivity extends AppCompatActivity implements Su
 				if( null != dialog ) {
 					dialog.dismiss();
 				}
-				if( isCancel ) {
+				if( isScanning ) {
 					stopChannelScan();
 				}
 				finish();
@@ -148,7 +148,7 @@ public class TvManualChannelScanActivity extends AppCompatActivity implements Su
 			@Override
 			public void onClick(final View v) {
 				Log.d(TAG, "startScanButton - onClick");
-				if( isCancel ) {
+				if( isScanning ) {
 					stopChannelScan();
 				}
 				else {
@@ -475,9 +475,9 @@ public class TvManualChannelScanActivity extends AppCompatActivity implements Su
 			// it.
 			mScanSurfaceHolder = mSurfaceHolder;
 			mTvService.startManualScan(channelType, freq, mScanSurfaceHolder.getSurface());
-			// isCancel set to true means a scan is running. The start button then acts as stop,
+			// isScanning set to true means a scan is running. The start button then acts as stop,
 			// and the back key and area selection are blocked.
-			isCancel = true;
+			isScanning = true;
 			startScanButton.setText(R.string.stop);
 			selectScanButton.setEnabled(false);
 		} catch (RemoteException e) {
@@ -492,7 +492,7 @@ public class TvManualChannelScanActivity extends AppCompatActivity implements Su
 	private void stopChannelScan() {
 		Log.d(TAG, "stopChannelScan");
 		try {
-			isCancel = false;
+			isScanning = false;
 			startScanButton.setText(R.string.start);
 			selectScanButton.setEnabled(true);
 			mTvService.stopManualScan();
@@ -636,7 +636,7 @@ public class TvManualChannelScanActivity extends AppCompatActivity implements Su
 		switch (keyCode) {
 		// Back is consumed while a scan runs; the scan has to be stopped first.
 		case KeyEvent.KEYCODE_BACK:
-			if( !isCancel ) {
+			if( !isScanning ) {
 				finish();
 			}
 			return true;
