@@ -63,7 +63,7 @@ public class TvManualChannelScanActivity extends AppCompatActivity implements Su
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			Log.d(TAG, "onReceive");
-			if (intent.getAction().equals("android.intent.action.SCREEN_OFF")) {
+			if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
 				Log.d(TAG, "--- ACTION_SCREEN_OFF ---");
 				if( null != dialog ) {
 					dialog.dismiss();
