@@ -343,9 +343,9 @@ public class TvScanActivity extends AppCompatActivity {
     class ScanCallback extends ITvChannelScanCallback.Stub {
         @Override
         public void onTvChannelScanStatus(int percent, int lockNo, int intensity, int ber, double snr, int signalLevel) {
-            ChannelResultMessage obj = new ChannelResultMessage();
-            obj.progress = percent;
-            Message msg = onChannelResultHandler.obtainMessage(1, obj);
+            ChannelResultMessage result = new ChannelResultMessage();
+            result.progress = percent;
+            Message msg = onChannelResultHandler.obtainMessage(1, result);
             onChannelResultHandler.sendMessage(msg);
         }
 
@@ -353,9 +353,9 @@ public class TvScanActivity extends AppCompatActivity {
         public void onTvChannelScanDetect(TvChannelInfo channelInfo) {
             Log.d(TAG, "onChannelScanDetect");
 
-            ChannelResultMessage obj = new ChannelResultMessage();
-            obj.channelInfo = channelInfo;
-            Message msg = onChannelResultHandler.obtainMessage(2, obj);
+            ChannelResultMessage result = new ChannelResultMessage();
+            result.channelInfo = channelInfo;
+            Message msg = onChannelResultHandler.obtainMessage(2, result);
             onChannelResultHandler.sendMessage(msg);
         }
 
@@ -363,9 +363,9 @@ public class TvScanActivity extends AppCompatActivity {
         public void onTvChannelScanResult(int no) {
             Log.d(TAG, "onChannelScanResult");
 
-            ChannelResultMessage obj = new ChannelResultMessage();
-            obj.result = no;
-            Message msg = onChannelResultHandler.obtainMessage(3, obj);
+            ChannelResultMessage result = new ChannelResultMessage();
+            result.result = no;
+            Message msg = onChannelResultHandler.obtainMessage(3, result);
             onChannelResultHandler.sendMessage(msg);
         }
 
@@ -373,8 +373,8 @@ public class TvScanActivity extends AppCompatActivity {
         public void onTvChannelScanClose() {
             Log.d(TAG, "onTvChannelScanClose");
 
-            ChannelResultMessage obj = new ChannelResultMessage();
-            Message msg = onChannelResultHandler.obtainMessage(4, obj);
+            ChannelResultMessage result = new ChannelResultMessage();
+            Message msg = onChannelResultHandler.obtainMessage(4, result);
             onChannelResultHandler.sendMessage(msg);
         }
     }
@@ -396,16 +396,16 @@ public class TvScanActivity extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
 
-            ChannelResultMessage obj = (ChannelResultMessage)msg.obj;
+            ChannelResultMessage result = (ChannelResultMessage)msg.obj;
 
             switch (msg.what) {
                 case 1: {
-                    progressBar.setProgress(obj.progress);
+                    progressBar.setProgress(result.progress);
                     break;
                 }
                 case 2: {
                     ScanChannelInfoAdapter adapter = (ScanChannelInfoAdapter)channelList.getAdapter();
-                    adapter.add(obj.channelInfo);
+                    adapter.add(result.channelInfo);
                     // Keeps the newest detection in view.
                     channelList.setSelection(adapter.getCount() - 1);
                     break;
