@@ -123,8 +123,7 @@ public class TvScanActivity extends AppCompatActivity {
             }
         });
 
-        Intent telIntent = getIntent();
-        searchMode = telIntent.getIntExtra("SearchMode", 0);
+        searchMode = intent.getIntExtra("SearchMode", 0);
 
         Intent it = new Intent(TvScanActivity.this, TvService.class);
         // Starting the service as well as binding keeps it running after this activity unbinds.
