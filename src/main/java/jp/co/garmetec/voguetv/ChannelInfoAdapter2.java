@@ -43,11 +43,11 @@ public class ChannelInfoAdapter2 extends ArrayAdapter<TvChannelInfo>{
 		
 		// Only type 1 shows the formatted channel number, and other types show "---". The
 		// frequency below is padded to five characters, so 473 shows as "  473".
-		TextView cnTextView = ((TextView)convertView.findViewById(R.id.channelNo));
+		TextView channelNoView = ((TextView)convertView.findViewById(R.id.channelNo));
 		if(tvChInfo.getType() == 1) {
-			cnTextView.setText(strChNo);
+			channelNoView.setText(strChNo);
 		} else {
-			cnTextView.setText("---");
+			channelNoView.setText("---");
 		}
 		
 		((TextView)convertView.findViewById(R.id.frequency)).setText(String.format("%5d", tvChInfo.getFrequency()));
