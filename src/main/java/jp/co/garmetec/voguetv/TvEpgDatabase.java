@@ -465,13 +465,13 @@ public class TvEpgDatabase {
 			
 				// ひらがなに対応する文字がないもの：ヵ、ヶ、ヴ
 			} else if ( c == 'ヵ') {
-				sb.setCharAt(i, Character.valueOf((char)('か'))); // かに変換
+				sb.setCharAt(i, Character.valueOf('か')); // かに変換
 			} else if ( c == 'ヶ') {
-				sb.setCharAt(i, Character.valueOf((char)('け'))); // けに変換
+				sb.setCharAt(i, Character.valueOf('け')); // けに変換
 			} else if ( c == 'ヴ') {
 				// ヴ becomes う followed by an inserted ゛, so the string grows by one. i is advanced
 				// past the inserted mark so the loop does not visit it again. "ヴィ" becomes "う゛ぃ".
-				sb.setCharAt(i, Character.valueOf((char)('う')));// うに変換し
+				sb.setCharAt(i, Character.valueOf('う'));// うに変換し
 				i++; // 次の位置に
 				sb.insert(i, '゛'); // 濁点を挿入
 			}
