@@ -99,15 +99,15 @@ public interface ITvService extends IInterface {
 
     public void updateChannelInfo(TvChannelInfo channelInfo) throws RemoteException;
 
-    public TvEventInfo[] getEventList(int freq, int service_id) throws RemoteException;
+    public TvEventInfo[] getEventList(int type, int service_id) throws RemoteException;
 
-    public TvEventInfo[] getCurrentEventList(int freq) throws RemoteException;
+    public TvEventInfo[] getCurrentEventList(int type) throws RemoteException;
 
-    public TvEventInfo[] getEventInfoList(int freq, int service_id, int start_time, int duration) throws RemoteException;
+    public TvEventInfo[] getEventInfoList(int type, int service_id, int start_time, int end_time) throws RemoteException;
 
-    public TvEventInfo getCurrentEventInfo(int freq, int service_id) throws RemoteException;
+    public TvEventInfo getCurrentEventInfo(int type, int service_id) throws RemoteException;
 
-    public TvEventDetailInfo getEventDetailInfo(int freq, int service_id, int event_id) throws RemoteException;
+    public TvEventDetailInfo getEventDetailInfo(int type, int service_id, int event_id) throws RemoteException;
 
     public void registerLiveCallback(ITvLiveCallback callback) throws RemoteException;
 
@@ -139,7 +139,7 @@ public interface ITvService extends IInterface {
 
     public void unregisterEventScanCallback(ITvEventScanCallback callback) throws RemoteException;
 
-    public void startEventScan(int freq) throws RemoteException;
+    public void startEventScan(int type) throws RemoteException;
 
     public void stopEventScan() throws RemoteException;
 

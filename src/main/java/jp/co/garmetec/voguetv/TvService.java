@@ -960,19 +960,18 @@ public class TvService extends Service {
         }
 
         @Override
-        public TvEventInfo[] getEventList(int freq, int service_id) {
-            return epg_db.getEventList(freq, service_id);
+        public TvEventInfo[] getEventList(int type, int service_id) {
+            return epg_db.getEventList(type, service_id);
         }
 
         @Override
-        public TvEventInfo[] getCurrentEventList(int freq) {
+        public TvEventInfo[] getCurrentEventList(int type) {
             Log.d(TAG, "getCurrentEventList");
-            return epg_db.getCurrentEventList(freq);
+            return epg_db.getCurrentEventList(type);
         }
 
         @Override
-        public TvEventInfo[] getEventInfoList(int freq, int service_id, int start_time, int duration) {
-            TvEventInfo[] events;
+        public TvEventInfo[] getEventInfoList(int type, int service_id, int start_time, int end_time) {
             int retry = 0;
 
             // Up to 10 attempts 100 ms apart, about one second in all. Returns null if every
@@ -980,8 +979,7 @@ public class TvService extends Service {
             while(retry < 10) {
                 try
                 {
-                    events = epg_db.getEventList(freq, service_id, start_time, duration);
-                    return events;
+                    return epg_db.getEventList(type, service_id, start_time, end_time);
                 }
                 catch (Exception e)
                 {
@@ -995,17 +993,17 @@ public class TvService extends Service {
         }
 
         @Override
-        public TvEventInfo getCurrentEventInfo(int freq, int service_id) {
+        public TvEventInfo getCurrentEventInfo(int type, int service_id) {
             Log.d(TAG, "getCurrentEventInfo");
             // mLiveCallbacks is also the lock for currentEventInfo and currentEventList, which
             // notifyUpdateEpg changes too.
             synchronized (mLiveCallbacks) {
                 if(currentEventInfo != null) {
-                    // freq is compared with the event's type, not a frequency, and prevChannelInfo
+                    // type is compared with the event's type; prevChannelInfo
                     // and nextChannelInfo pass a type here. The cached event is reused only while
                     // now lies in [start, end). Times are minutes since the epoch, e.g. start 1000
                     // and end 1030 hold for now = 1000 through 1029.
-                    if(currentEventInfo.getType() == freq && currentEventInfo.getServiceId() == service_id) {
+                    if(currentEventInfo.getType() == type && currentEventInfo.getServiceId() == service_id) {
                         int current_time = (int) (System.currentTimeMillis() / 1000 / 60);
 
                         if (currentEventInfo.getStartTime() <= current_time && current_time < currentEventInfo.getEndTime()) {
@@ -1020,7 +1018,7 @@ public class TvService extends Service {
                     for (int i = 0; i < currentEventList.length; i++) {
                         // The cached list is scanned only while entries carry the requested type;
                         // the first entry of another type ends the scan.
-                        if(currentEventList[i].getType() != freq) break;
+                        if(currentEventList[i].getType() != type) break;
                         if (currentEventList[i].getServiceId() == service_id) {
                             int current_time = (int) (System.currentTimeMillis() / 1000 / 60);
 
@@ -1037,7 +1035,7 @@ public class TvService extends Service {
 
                 // Reloading replaces the shared list for every caller. An entry from the fresh
                 // list is returned without the time-window check.
-                currentEventList = epg_db.getCurrentEventList(freq);
+                currentEventList = epg_db.getCurrentEventList(type);
 
                 if (currentEventList != null) {
                     for (int i = 0; i < currentEventList.length; i++) {
@@ -1053,9 +1051,9 @@ public class TvService extends Service {
         }
 
         @Override
-        public TvEventDetailInfo getEventDetailInfo(int freq, int service_id, int event_id) {
+        public TvEventDetailInfo getEventDetailInfo(int type, int service_id, int event_id) {
             Log.d(TAG, "getEventDetailInfo");
-            return epg_db.getEventDetailInfo(freq, service_id, event_id);
+            return epg_db.getEventDetailInfo(type, service_id, event_id);
         }
 
         @Override
@@ -1164,8 +1162,8 @@ public class TvService extends Service {
         }
 
         @Override
-        public void startEventScan(int freq) {
-            tuner.StartEventScan(freq);
+        public void startEventScan(int type) {
+            tuner.StartEventScan(type);
         }
 
         @Override
