@@ -1562,16 +1562,16 @@ public class TvService extends Service {
         }
     }
 
-    public static void onAudioNum(Object obj,int freq,int sid) {
-        ((TvService)obj).notifyAudioNum(0,freq,sid);
+    public static void onAudioNum(Object obj,int audio_num,int audio_index) {
+        ((TvService)obj).notifyAudioNum(0,audio_num,audio_index);
     }
 
-    private void notifyAudioNum(int audio_num,int freq,int sid) {
+    private void notifyAudioNum(int ch,int audio_num,int audio_index) {
         synchronized (mLiveCallbacks) {
             int n = mLiveCallbacks.beginBroadcast();
             for (int i = 0; i < n; i++) {
                 try {
-                    mLiveCallbacks.getBroadcastItem(i).onAudioCount(audio_num,freq,sid);
+                    mLiveCallbacks.getBroadcastItem(i).onAudioCount(ch,audio_num,audio_index);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -1580,16 +1580,16 @@ public class TvService extends Service {
         }
     }
 
-    public static void onCaptionNum(Object obj,int freq,int sid) {
-        ((TvService)obj).notifyCaptionNum(freq,sid);
+    public static void onCaptionNum(Object obj,int caption_num,int caption_index) {
+        ((TvService)obj).notifyCaptionNum(caption_num,caption_index);
     }
 
-    private void notifyCaptionNum(int freq,int sid) {
+    private void notifyCaptionNum(int caption_num,int caption_index) {
         synchronized (mLiveCallbacks) {
             int n = mLiveCallbacks.beginBroadcast();
             for (int i = 0; i < n; i++) {
                 try {
-                    mLiveCallbacks.getBroadcastItem(i).onCaptionCount(freq, sid);
+                    mLiveCallbacks.getBroadcastItem(i).onCaptionCount(caption_num, caption_index);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
