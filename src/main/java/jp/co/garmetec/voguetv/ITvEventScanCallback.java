@@ -7,7 +7,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * Binder callback that carries a scan status and two counts. Every call is sent one-way, so the
+ * Binder callback that carries a type, a frequency and a tsid. Every call is sent one-way, so the
  * caller gets no reply and no return value.
  */
 public interface ITvEventScanCallback extends IInterface {
@@ -32,19 +32,19 @@ public interface ITvEventScanCallback extends IInterface {
                 return DESCRIPTOR;
             }
 
-            @Override public void onTvEventScanStatus(int scanTvStatus, int bsNum, int csNum) throws RemoteException {
+            @Override public void onTvEventScanStatus(int type, int freq, int tsid) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(scanTvStatus);
-                    _data.writeInt(bsNum);
-                    _data.writeInt(csNum);
+                    _data.writeInt(type);
+                    _data.writeInt(freq);
+                    _data.writeInt(tsid);
                     // Flag 1 is FLAG_ONEWAY, which is why no reply parcel is passed. A false
                     // result hands the call to the process-wide default implementation, if one is
                     // set.
                     boolean _status = mRemote.transact(Stub.TRANSACTION_onTvEventScanStatus, _data, null, 1);
                     if (!_status && getDefaultImpl() != null) {
-                        getDefaultImpl().onTvEventScanStatus(scanTvStatus, bsNum, csNum);
+                        getDefaultImpl().onTvEventScanStatus(type, freq, tsid);
                     }
                 } finally {
                     _data.recycle();
@@ -100,7 +100,7 @@ public interface ITvEventScanCallback extends IInterface {
                 case TRANSACTION_onTvEventScanStatus: {
                     data.enforceInterface(DESCRIPTOR);
                     int _arg0;
-                    // Reads must follow the Proxy's write order: status, then bsNum, then csNum.
+                    // Reads must follow the Proxy's write order: type, then freq, then tsid.
                     _arg0 = data.readInt();
                     int _arg1;
                     _arg1 = data.readInt();
@@ -135,7 +135,7 @@ public interface ITvEventScanCallback extends IInterface {
 
     }
 
-    public void onTvEventScanStatus(int scanTvStatus, int bsNum, int csNum) throws RemoteException;
+    public void onTvEventScanStatus(int type, int freq, int tsid) throws RemoteException;
 
     /**
      * No-op implementation. asBinder returns null, so it has no binder to send.
@@ -146,7 +146,7 @@ public interface ITvEventScanCallback extends IInterface {
             return null;
         }
 
-        @Override public void onTvEventScanStatus(int scanStatus, int bsNum, int csNum) throws RemoteException {
+        @Override public void onTvEventScanStatus(int type, int freq, int tsid) throws RemoteException {
         }
 
     }

@@ -1645,20 +1645,20 @@ public class TvService extends Service {
         }
     }
 
-    public static void onEventScanStatus(Object obj,int type,int freq,int progress) {
-        ((TvService)obj).notifyEventScanStatus(type, freq, progress);
+    public static void onEventScanStatus(Object obj,int type,int freq,int tsid) {
+        ((TvService)obj).notifyEventScanStatus(type, freq, tsid);
     }
 
-    private void notifyEventScanStatus(int type,int freq,int progress) {
+    private void notifyEventScanStatus(int type,int freq,int tsid) {
         Log.v(TAG, "notifyEventScanStatus");
         Log.v(TAG, "type = " + type);
         Log.v(TAG, "freq = " + freq);
-        Log.v(TAG, "tsid = " + progress);
+        Log.v(TAG, "tsid = " + tsid);
         synchronized (mEventScanCallbacks) {
             int n = mEventScanCallbacks.beginBroadcast();
             for (int i = 0; i < n; i++) {
                 try {
-                    mEventScanCallbacks.getBroadcastItem(i).onTvEventScanStatus(type, freq, progress);
+                    mEventScanCallbacks.getBroadcastItem(i).onTvEventScanStatus(type, freq, tsid);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
