@@ -42,7 +42,7 @@ public interface ITvEventScanCallback extends IInterface {
                     // Flag 1 is FLAG_ONEWAY, which is why no reply parcel is passed. A false
                     // result hands the call to the process-wide default implementation, if one is
                     // set.
-                    boolean _status = mRemote.transact(Stub.TRANSACTION_onTvEventScanStatus, _data, null, 1);
+                    boolean _status = mRemote.transact(Stub.TRANSACTION_onTvEventScanStatus, _data, null, IBinder.FLAG_ONEWAY);
                     if (!_status && getDefaultImpl() != null) {
                         getDefaultImpl().onTvEventScanStatus(type, freq, tsid);
                     }

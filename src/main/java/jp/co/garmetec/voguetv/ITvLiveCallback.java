@@ -49,7 +49,7 @@ public interface ITvLiveCallback extends IInterface {
                         _data.writeInt(0);
                     }
                     // Flag 1 is FLAG_ONEWAY, so no reply parcel is passed.
-                    boolean _status = mRemote.transact(Stub.TRANSACTION_onStartLive, _data, null, 1);
+                    boolean _status = mRemote.transact(Stub.TRANSACTION_onStartLive, _data, null, IBinder.FLAG_ONEWAY);
                     // A false result from transact hands the call to the default implementation
                     // when one is registered. Otherwise the event is dropped without notice.
                     if (!_status && getDefaultImpl() != null) {
@@ -71,7 +71,7 @@ public interface ITvLiveCallback extends IInterface {
                     } else {
                         _data.writeInt(0);
                     }
-                    boolean _status = mRemote.transact(Stub.TRANSACTION_onUpdateEpg, _data, null, 1);
+                    boolean _status = mRemote.transact(Stub.TRANSACTION_onUpdateEpg, _data, null, IBinder.FLAG_ONEWAY);
                     if (!_status && getDefaultImpl() != null) {
                         getDefaultImpl().onUpdateEpg(eventInfo);
                     }
@@ -85,7 +85,7 @@ public interface ITvLiveCallback extends IInterface {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    boolean _status = mRemote.transact(Stub.TRANSACTION_onUpdateLogo, _data, null, 1);
+                    boolean _status = mRemote.transact(Stub.TRANSACTION_onUpdateLogo, _data, null, IBinder.FLAG_ONEWAY);
                     if (!_status && getDefaultImpl() != null) {
                         getDefaultImpl().onUpdateLogo();
                     }
@@ -102,7 +102,7 @@ public interface ITvLiveCallback extends IInterface {
                     _data.writeInt(ch);
                     _data.writeInt(dual);
                     _data.writeInt(bilingual);
-                    boolean _status = mRemote.transact(Stub.TRANSACTION_onAudioCount, _data, null, 1);
+                    boolean _status = mRemote.transact(Stub.TRANSACTION_onAudioCount, _data, null, IBinder.FLAG_ONEWAY);
                     if (!_status && getDefaultImpl() != null) {
                         getDefaultImpl().onAudioCount(ch, dual, bilingual);
                     }
@@ -118,7 +118,7 @@ public interface ITvLiveCallback extends IInterface {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(ch);
                     _data.writeInt(cnt);
-                    boolean _status = mRemote.transact(Stub.TRANSACTION_onCaptionCount, _data, null, 1);
+                    boolean _status = mRemote.transact(Stub.TRANSACTION_onCaptionCount, _data, null, IBinder.FLAG_ONEWAY);
                     if (!_status && getDefaultImpl() != null) {
                         getDefaultImpl().onCaptionCount(ch, cnt);
                     }
@@ -138,7 +138,7 @@ public interface ITvLiveCallback extends IInterface {
                     } else {
                         _data.writeInt(0);
                     }
-                    boolean _status = mRemote.transact(Stub.TRANSACTION_onCaption, _data, null, 1);
+                    boolean _status = mRemote.transact(Stub.TRANSACTION_onCaption, _data, null, IBinder.FLAG_ONEWAY);
                     if (!_status && getDefaultImpl() != null) {
                         getDefaultImpl().onCaption(captionInfo);
                     }
@@ -159,7 +159,7 @@ public interface ITvLiveCallback extends IInterface {
                     // Parcel.writeString accepts null, and readString on the other side returns
                     // null for it, so messageText needs no marker.
                     _data.writeString(messageText);
-                    boolean _status = mRemote.transact(Stub.TRANSACTION_onBcasError, _data, null, 1);
+                    boolean _status = mRemote.transact(Stub.TRANSACTION_onBcasError, _data, null, IBinder.FLAG_ONEWAY);
                     if (!_status && getDefaultImpl() != null) {
                         getDefaultImpl().onBcasError(ch, priority, status, protocol, messageText);
                     }
@@ -176,7 +176,7 @@ public interface ITvLiveCallback extends IInterface {
                     _data.writeInt(ch);
                     _data.writeInt(status);
                     _data.writeInt(lock);
-                    boolean _status = mRemote.transact(Stub.TRANSACTION_onSignalStatus, _data, null, 1);
+                    boolean _status = mRemote.transact(Stub.TRANSACTION_onSignalStatus, _data, null, IBinder.FLAG_ONEWAY);
                     if (!_status && getDefaultImpl() != null) {
                         getDefaultImpl().onSignalStatus(ch, status, lock);
                     }
@@ -194,7 +194,7 @@ public interface ITvLiveCallback extends IInterface {
                     _data.writeInt(lvler);
                     _data.writeInt(under);
                     _data.writeInt(agc);
-                    boolean _status = mRemote.transact(Stub.TRANSACTION_onSignalLevel, _data, null, 1);
+                    boolean _status = mRemote.transact(Stub.TRANSACTION_onSignalLevel, _data, null, IBinder.FLAG_ONEWAY);
                     if (!_status && getDefaultImpl() != null) {
                         getDefaultImpl().onSignalLevel(level, lvler, under, agc);
                     }
@@ -209,7 +209,7 @@ public interface ITvLiveCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(status);
-                    boolean _status = mRemote.transact(Stub.TRANSACTION_onEmergencyFlag, _data, null, 1);
+                    boolean _status = mRemote.transact(Stub.TRANSACTION_onEmergencyFlag, _data, null, IBinder.FLAG_ONEWAY);
                     if (!_status && getDefaultImpl() != null) {
                         getDefaultImpl().onEmergencyFlag(status);
                     }
@@ -224,7 +224,7 @@ public interface ITvLiveCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(status);
-                    boolean _status = mRemote.transact(Stub.TRANSACTION_onStartScan, _data, null, 1);
+                    boolean _status = mRemote.transact(Stub.TRANSACTION_onStartScan, _data, null, IBinder.FLAG_ONEWAY);
                     if (!_status && getDefaultImpl() != null) {
                         getDefaultImpl().onStartScan(status);
                     }
@@ -239,7 +239,7 @@ public interface ITvLiveCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(fullSegSts);
-                    boolean _status = mRemote.transact(Stub.TRANSACTION_onFullSegChange, _data, null, 1);
+                    boolean _status = mRemote.transact(Stub.TRANSACTION_onFullSegChange, _data, null, IBinder.FLAG_ONEWAY);
                     if (!_status && getDefaultImpl() != null) {
                         getDefaultImpl().onFullSegChange(fullSegSts);
                     }
@@ -260,7 +260,7 @@ public interface ITvLiveCallback extends IInterface {
                     _data.writeInt(rcdTvlive);
                     _data.writeInt(regTvlive);
                     _data.writeInt(epgTvlive);
-                    boolean _status = mRemote.transact(Stub.TRANSACTION_OnStationChange, _data, null, 1);
+                    boolean _status = mRemote.transact(Stub.TRANSACTION_OnStationChange, _data, null, IBinder.FLAG_ONEWAY);
                     if (!_status && getDefaultImpl() != null) {
                         getDefaultImpl().OnStationChange(rcdTvlive, regTvlive, epgTvlive);
                     }
