@@ -100,8 +100,8 @@ public class TvService extends Service {
             // This must run before the database objects below are created. A failure to list or
             // copy is ignored.
             for (String file : am.list("database")) {
-                File tmp = new File(getFilesDir().getAbsolutePath() + "/" + file);
-                if (!tmp.exists()) copyAssetsFile(file);
+                File dbFile = new File(getFilesDir().getAbsolutePath() + "/" + file);
+                if (!dbFile.exists()) copyAssetsFile(file);
             }
         } catch (IOException e) { }
 
@@ -1203,10 +1203,10 @@ public class TvService extends Service {
                 try {
                     AssetManager am = getResources().getAssets();
                     for (String file : am.list("database")) {
-                        File tmp = new File(getFilesDir().getAbsolutePath() + "/" + file);
-                        if (tmp.exists()) {
+                        File dbFile = new File(getFilesDir().getAbsolutePath() + "/" + file);
+                        if (dbFile.exists()) {
                             Log.d(TAG, "Delete File : " + file);
-                            tmp.delete();
+                            dbFile.delete();
                         }
                     }
                 } catch (Exception e) {
