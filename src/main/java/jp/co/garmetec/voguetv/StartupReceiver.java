@@ -93,7 +93,7 @@ public class StartupReceiver extends BroadcastReceiver {
 		try {
 			// Runs through su, so it needs root; a failure to start the command is only logged.
 			// Key code 26 is KEYCODE_POWER.
-			Process localProcess = Runtime.getRuntime().exec(new String[] { "su", "-c", "input keyevent 26" });
+			Runtime.getRuntime().exec(new String[] { "su", "-c", "input keyevent 26" });
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}
