@@ -146,9 +146,9 @@ public class TvChannelDatabase
 
 		TvChannelInfo[] cInfo2 = null;
 		// 副チャンネルの並び替え
-		int ii = cInfo.length;
-		if (ii > 0)
-			cInfo2 = new TvChannelInfo[ii];
+		int count = cInfo.length;
+		if (count > 0)
+			cInfo2 = new TvChannelInfo[count];
 		else
 			return cInfo2;
 
