@@ -824,11 +824,11 @@ public class TvLiveActivity extends AppCompatActivity implements SurfaceHolder.C
         Log.d("TvLiveActivity","OnSignalStatus : msg2 = " + changeSignalInformation);
         // Every status report first cancels a pending message 112, so only the newest report of
         // code 1 can fire it.
-        onTuneResultHandler.removeMessages(112);
+        onTuneResultHandler.removeMessages(MSG_SIGNAL_STATUS);
         if( changeSignalInformation == 1 )
         {
             showErrorMessage(4, 2000);
-            Message msg = onTuneResultHandler.obtainMessage(112, informationId, changeSignalInformation);
+            Message msg = onTuneResultHandler.obtainMessage(MSG_SIGNAL_STATUS, informationId, changeSignalInformation);
             // Message 112 is posted 4000 ms after the 2000 ms error message, so it fires only if
             // no later report cancels it.
             onTuneResultHandler.sendMessageDelayed(msg,4000);
@@ -836,13 +836,13 @@ public class TvLiveActivity extends AppCompatActivity implements SurfaceHolder.C
         {
             Log.d("TvLiveActivity","+++ SERVICE DETECT +++");
             // A detection cancels a pending message 116 queued by an earlier loss report.
-            onTuneResultHandler.removeMessages(116);
+            onTuneResultHandler.removeMessages(MSG_SIGNAL_STATUS2);
         }else if( changeSignalInformation == 3 )
         {
             Log.d("TvLiveActivity","+++ SERVICE LOST +++");
             showErrorMessage(14, 2000);
             // This posts the same message 116 that a later detection (code 2) or code 13 cancels.
-            Message msg = onTuneResultHandler.obtainMessage(116, informationId, changeSignalInformation);
+            Message msg = onTuneResultHandler.obtainMessage(MSG_SIGNAL_STATUS2, informationId, changeSignalInformation);
             onTuneResultHandler.sendMessageDelayed(msg,4000);
         }else if( changeSignalInformation == 4 )
         {
@@ -850,7 +850,7 @@ public class TvLiveActivity extends AppCompatActivity implements SurfaceHolder.C
             showErrorMessage(35, 2000);
             // Unlike the loss case, arg2 is 13 rather than the received code, and the delay is
             // 2000 ms.
-            Message msg = onTuneResultHandler.obtainMessage(116, informationId, 13);
+            Message msg = onTuneResultHandler.obtainMessage(MSG_SIGNAL_STATUS2, informationId, 13);
             onTuneResultHandler.sendMessageDelayed(msg,2000);
         }else if( changeSignalInformation == 12 )
         {
@@ -858,7 +858,7 @@ public class TvLiveActivity extends AppCompatActivity implements SurfaceHolder.C
         }else if( changeSignalInformation == 13 )
         {
             // A message 116 still pending is dropped before the scan screen starts.
-            onTuneResultHandler.removeMessages(116);
+            onTuneResultHandler.removeMessages(MSG_SIGNAL_STATUS2);
             try {
                 // The scan type is set before the scan screen is opened; a RemoteException is only
                 // logged and the screen is still opened.
@@ -877,7 +877,7 @@ public class TvLiveActivity extends AppCompatActivity implements SurfaceHolder.C
         {
 
             showErrorMessage(15, 2000);
-            Message msg = onTuneResultHandler.obtainMessage(116, informationId, changeSignalInformation);
+            Message msg = onTuneResultHandler.obtainMessage(MSG_SIGNAL_STATUS2, informationId, changeSignalInformation);
             onTuneResultHandler.sendMessageDelayed(msg,4000);
         }
     }
@@ -1600,7 +1600,7 @@ public class TvLiveActivity extends AppCompatActivity implements SurfaceHolder.C
 
         // Message 600 is only posted when debugShow is set.
         if(debugShow) {
-            onTuneResultHandler.removeMessages(600);
+            onTuneResultHandler.removeMessages(MSG_UPDATE_DEBUG);
         }
 
         mSurfaceHolder = null;
@@ -1679,7 +1679,7 @@ public class TvLiveActivity extends AppCompatActivity implements SurfaceHolder.C
                         Log.d("TvLiveActivity", "emergency_time = " + emergency_time);
 
                         if(emergency_time != 0) {
-                            final Message message = onTuneResultHandler.obtainMessage(300);
+                            final Message message = onTuneResultHandler.obtainMessage(MSG_EMEGENCY_STOP);
                             // emergency_time is in minutes. For example, 5 gives a delay of 300000
                             // ms. The timer is only armed when the flag is 0 and the time is
                             // nonzero.
@@ -1710,7 +1710,7 @@ public class TvLiveActivity extends AppCompatActivity implements SurfaceHolder.C
             if(start_pip) {
                 // The PIP request is acted on 3 s after resume. The flag is cleared so only this
                 // resume triggers it.
-                final Message message = onTuneResultHandler.obtainMessage(200);
+                final Message message = onTuneResultHandler.obtainMessage(MSG_SWITCH_PIP);
                 onTuneResultHandler.sendMessageDelayed(message, 3000);
                 start_pip = false;
             }
@@ -1721,7 +1721,7 @@ public class TvLiveActivity extends AppCompatActivity implements SurfaceHolder.C
 
         if(debugShow) {
             UpdateDebugInfo();
-            final Message message = onTuneResultHandler.obtainMessage(600);
+            final Message message = onTuneResultHandler.obtainMessage(MSG_UPDATE_DEBUG);
             onTuneResultHandler.sendMessageDelayed(message, 1000);
         }
     }
@@ -1739,7 +1739,7 @@ public class TvLiveActivity extends AppCompatActivity implements SurfaceHolder.C
         super.onPause();
 
         if(debugShow) {
-            onTuneResultHandler.removeMessages(600);
+            onTuneResultHandler.removeMessages(MSG_UPDATE_DEBUG);
         }
 
         if (isInPictureInPictureMode()) {
@@ -1769,7 +1769,7 @@ public class TvLiveActivity extends AppCompatActivity implements SurfaceHolder.C
     private void switchTunerChannelInfo() {
         // The pending auto-hide is cancelled first, so a toggle is not undone by an earlier timed
         // hide.
-        onTuneResultHandler.removeMessages(110);
+        onTuneResultHandler.removeMessages(MSG_HIDE_CHANNEL_INFO);
         // The panel opens only when it is fully hidden. If it is showing temporarily, a toggle
         // hides it instead of making it permanent.
         if (!showTunerChannelInfo && !showTunerChannelInfoTemp) {
@@ -1797,7 +1797,7 @@ public class TvLiveActivity extends AppCompatActivity implements SurfaceHolder.C
     }
 
     private void hideChannelInfo() {
-        onTuneResultHandler.removeMessages(110);
+        onTuneResultHandler.removeMessages(MSG_HIDE_CHANNEL_INFO);
         channelInfoLayout.setVisibility(View.INVISIBLE);
         channelInfoLayout2.setVisibility(View.INVISIBLE);
         showTunerChannelInfo = false;
@@ -1905,8 +1905,8 @@ public class TvLiveActivity extends AppCompatActivity implements SurfaceHolder.C
             }
 
             showTunerChannelInfoTemp = true;
-            onTuneResultHandler.removeMessages(110);
-            final Message message = onTuneResultHandler.obtainMessage(110);
+            onTuneResultHandler.removeMessages(MSG_HIDE_CHANNEL_INFO);
+            final Message message = onTuneResultHandler.obtainMessage(MSG_HIDE_CHANNEL_INFO);
             onTuneResultHandler.sendMessageDelayed(message, 6000);
         }
     }
@@ -2203,8 +2203,8 @@ public class TvLiveActivity extends AppCompatActivity implements SurfaceHolder.C
         // When caption_switch is true, message 108 and the one-seg lines are kept. Message 109 and
         // the full-seg views are always cleared.
         if(!caption_switch)
-            onTuneResultHandler.removeMessages(108);
-        onTuneResultHandler.removeMessages(109);
+            onTuneResultHandler.removeMessages(MSG_SHOW_CAPTION);
+        onTuneResultHandler.removeMessages(MSG_HIDE_CAPTION);
 
         for(int i=0; i<12; i++) {
             captionText[i].setVisibility(View.INVISIBLE);
@@ -2333,8 +2333,8 @@ public class TvLiveActivity extends AppCompatActivity implements SurfaceHolder.C
         if (showErrorCode != 99) {
             // Only one timer for message 111 is kept pending, so a newer message restarts the
             // countdown and its delay, in milliseconds, replaces the older one.
-            this.onTuneResultHandler.removeMessages(111);
-            Message msg2 = this.onTuneResultHandler.obtainMessage(111);
+            this.onTuneResultHandler.removeMessages(MSG_HIDE_MESSAGE);
+            Message msg2 = this.onTuneResultHandler.obtainMessage(MSG_HIDE_MESSAGE);
             this.onTuneResultHandler.sendMessageDelayed(msg2, (long) time);
         }
     }
@@ -2343,10 +2343,10 @@ public class TvLiveActivity extends AppCompatActivity implements SurfaceHolder.C
         Log.d("TvLiveActivity", "hideErrorMessage");
         // Pending messages 111, 112, 116 and 104 are dropped so none of them fires after the error
         // is hidden.
-        this.onTuneResultHandler.removeMessages(111);
-        this.onTuneResultHandler.removeMessages(112);
-        this.onTuneResultHandler.removeMessages(116);
-        this.onTuneResultHandler.removeMessages(104);
+        this.onTuneResultHandler.removeMessages(MSG_HIDE_MESSAGE);
+        this.onTuneResultHandler.removeMessages(MSG_SIGNAL_STATUS);
+        this.onTuneResultHandler.removeMessages(MSG_SIGNAL_STATUS2);
+        this.onTuneResultHandler.removeMessages(MSG_BCAS_ERROR);
         this.errorLayout.setVisibility(View.INVISIBLE);
     }
 
@@ -4688,7 +4688,7 @@ public class TvLiveActivity extends AppCompatActivity implements SurfaceHolder.C
 
         // Pending message 110 is removed and the overlays are hidden before entering
         // picture-in-picture, so the small window shows only video.
-        onTuneResultHandler.removeMessages(110);
+        onTuneResultHandler.removeMessages(MSG_HIDE_CHANNEL_INFO);
         channelInfoLayout.setVisibility(View.INVISIBLE);
         channelInfoLayout2.setVisibility(View.INVISIBLE);
         showTunerChannelInfo = false;
@@ -4916,7 +4916,7 @@ public class TvLiveActivity extends AppCompatActivity implements SurfaceHolder.C
         debug_count = 0;
 
         emergency_mode = 0;
-        onTuneResultHandler.removeMessages(300);
+        onTuneResultHandler.removeMessages(MSG_EMEGENCY_STOP);
 
         // While StopType is nonzero, every key except DEL is swallowed here.
         if(StopType != 0)
@@ -5458,7 +5458,7 @@ public class TvLiveActivity extends AppCompatActivity implements SurfaceHolder.C
         public void onStartLive(TvChannelInfo channelInfo) throws RemoteException {
             Log.d("TvLiveActivity","onStartLive");
 
-            Message msg = onTuneResultHandler.obtainMessage(101,channelInfo);
+            Message msg = onTuneResultHandler.obtainMessage(MSG_START_LIVE,channelInfo);
             onTuneResultHandler.sendMessage(msg);
 
         }
@@ -5467,14 +5467,14 @@ public class TvLiveActivity extends AppCompatActivity implements SurfaceHolder.C
         public void onUpdateEpg(TvEventInfo eventInfo) throws RemoteException {
             Log.d("TvLiveActivity","onUpdateEpg");
 
-            Message msg = onTuneResultHandler.obtainMessage(102,eventInfo);
+            Message msg = onTuneResultHandler.obtainMessage(MSG_UPDATE_EVENT,eventInfo);
             onTuneResultHandler.sendMessage(msg);
         }
 
         @Override
         public void onUpdateLogo() throws RemoteException {
 
-            Message msg = onTuneResultHandler.obtainMessage(103);
+            Message msg = onTuneResultHandler.obtainMessage(MSG_UPDATE_LOGO);
             onTuneResultHandler.sendMessage(msg);
         }
 
@@ -5485,7 +5485,7 @@ public class TvLiveActivity extends AppCompatActivity implements SurfaceHolder.C
             Log.d("TvLiveActivity","num   = " + num);
             Log.d("TvLiveActivity","index = " + index);
 
-            Message msg = onTuneResultHandler.obtainMessage(105,num,index);
+            Message msg = onTuneResultHandler.obtainMessage(MSG_UPDATE_AUDIO,num,index);
             onTuneResultHandler.sendMessage(msg);
         }
 
@@ -5495,7 +5495,7 @@ public class TvLiveActivity extends AppCompatActivity implements SurfaceHolder.C
             Log.d("TvLiveActivity","num   = " + num);
             Log.d("TvLiveActivity","index = " + index);
 
-            Message msg = onTuneResultHandler.obtainMessage(107,num,index);
+            Message msg = onTuneResultHandler.obtainMessage(MSG_UPDATE_CAPTION,num,index);
             onTuneResultHandler.sendMessage(msg);
         }
 
@@ -5506,15 +5506,15 @@ public class TvLiveActivity extends AppCompatActivity implements SurfaceHolder.C
 
             if(captionInfo.getCaption().equals("")) {
                 // An empty caption clears the display after a delay
-                Message msg = onTuneResultHandler.obtainMessage(109);
+                Message msg = onTuneResultHandler.obtainMessage(MSG_HIDE_CAPTION);
                 onTuneResultHandler.sendMessageDelayed(msg,5000);
             } else {
-                Message msg = onTuneResultHandler.obtainMessage(108,captionInfo);
+                Message msg = onTuneResultHandler.obtainMessage(MSG_SHOW_CAPTION,captionInfo);
                 // A pending clear from an earlier empty caption is cancelled so the new text is
                 // not wiped. arg1 = 1 tells the handler a clear was cancelled, and 0 that none was
                 // pending. removeMessages drops every queued 109, repeats included.
-                if(onTuneResultHandler.hasMessages(109)) {
-                    onTuneResultHandler.removeMessages(109);
+                if(onTuneResultHandler.hasMessages(MSG_HIDE_CAPTION)) {
+                    onTuneResultHandler.removeMessages(MSG_HIDE_CAPTION);
                     msg.arg1 = 1;
                 } else {
                     msg.arg1 = 0;
@@ -5529,7 +5529,7 @@ public class TvLiveActivity extends AppCompatActivity implements SurfaceHolder.C
             // arg1 packs three values as payment_number * 1000000 + type * 100000 + bcas_code. For
             // example, 2, 3 and 45 give 2300045. The split only holds while bcas_code is below
             // 100000 and type is below 10.
-            Message msg = onTuneResultHandler.obtainMessage(104,payment_number * 1000000 + type * 100000 + bcas_code,normal,message);
+            Message msg = onTuneResultHandler.obtainMessage(MSG_BCAS_ERROR,payment_number * 1000000 + type * 100000 + bcas_code,normal,message);
             onTuneResultHandler.sendMessage(msg);
         }
 
@@ -5542,7 +5542,7 @@ public class TvLiveActivity extends AppCompatActivity implements SurfaceHolder.C
 
             // Same decimal packing: type 2 and service_id 1024 give 201024. service_id must stay
             // below 100000 for the handler to split it back.
-            Message msg = onTuneResultHandler.obtainMessage(112,type * 100000 + service_id,status);
+            Message msg = onTuneResultHandler.obtainMessage(MSG_SIGNAL_STATUS,type * 100000 + service_id,status);
             onTuneResultHandler.sendMessage(msg);
         }
 
@@ -5551,7 +5551,7 @@ public class TvLiveActivity extends AppCompatActivity implements SurfaceHolder.C
 
             // Each arg is packed as type * 100000 + value. For example, type 1 and level 35 give
             // 100035. level and bitrate_level must stay below 100000.
-            Message msg = onTuneResultHandler.obtainMessage(113,type * 100000 + level,bitrate_type * 100000 + bitrate_level);
+            Message msg = onTuneResultHandler.obtainMessage(MSG_SIGNAL_LEVEL,type * 100000 + level,bitrate_type * 100000 + bitrate_level);
             onTuneResultHandler.sendMessage(msg);
         }
 
@@ -5567,7 +5567,7 @@ public class TvLiveActivity extends AppCompatActivity implements SurfaceHolder.C
                     if(flag == 0) {
                         // Any earlier timer is dropped first, so at most one 300 message is
                         // pending.
-                        onTuneResultHandler.removeMessages(300);
+                        onTuneResultHandler.removeMessages(MSG_EMEGENCY_STOP);
                         int emergency_time = 0;
 
                         emergency_time = mTvService.getEmergencyTime();
@@ -5576,7 +5576,7 @@ public class TvLiveActivity extends AppCompatActivity implements SurfaceHolder.C
                         // a delay of 180000 ms.
                         if(emergency_time != 0) {
                             // emergency_time is in minutes
-                            Message msg = onTuneResultHandler.obtainMessage(300);
+                            Message msg = onTuneResultHandler.obtainMessage(MSG_EMEGENCY_STOP);
                             onTuneResultHandler.sendMessageDelayed(msg,emergency_time * 60 * 1000);
                         }
                         // Only the first flag of 0 while emergency_mode is 1 is acted on, and
@@ -5594,7 +5594,7 @@ public class TvLiveActivity extends AppCompatActivity implements SurfaceHolder.C
             Log.d("TvLiveActivity","onStartScan");
             Log.d("TvLiveActivity","type = " + type);
 
-                Message msg = onTuneResultHandler.obtainMessage(400,type,0);
+                Message msg = onTuneResultHandler.obtainMessage(MSG_START_SCAN,type,0);
                 onTuneResultHandler.sendMessage(msg);
 
         }
@@ -5604,7 +5604,7 @@ public class TvLiveActivity extends AppCompatActivity implements SurfaceHolder.C
             Log.d("TvLiveActivity","onFullSegChange");
             Log.d("TvLiveActivity","oneseg = " + oneseg);
 
-            Message msg = onTuneResultHandler.obtainMessage(501,oneseg,0);
+            Message msg = onTuneResultHandler.obtainMessage(MSG_FULL_SEG_CHANGE,oneseg,0);
             onTuneResultHandler.sendMessage(msg);
         }
 
@@ -5615,7 +5615,7 @@ public class TvLiveActivity extends AppCompatActivity implements SurfaceHolder.C
             Log.d("TvLiveActivity","service_id = " + service_id);
             Log.d("TvLiveActivity","reason     = "+ reason);
 
-            Message msg = onTuneResultHandler.obtainMessage(502,freq,service_id);
+            Message msg = onTuneResultHandler.obtainMessage(MSG_STATION_CHANGE,freq,service_id);
             onTuneResultHandler.sendMessage(msg);
         }
     }
