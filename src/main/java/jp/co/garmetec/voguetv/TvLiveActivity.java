@@ -2846,8 +2846,8 @@ public class TvLiveActivity extends AppCompatActivity implements SurfaceHolder.C
         final TextView dns2Addr4	= (TextView) dialog.findViewById(R.id.dns2Addr4);
         selectIP  = (Spinner) dialog.findViewById(R.id.selectIP);
 
-        ArrayAdapter<CharSequence> tHour = ArrayAdapter.createFromResource(this, R.array.ip_list, R.layout.spin_item);
-        selectIP.setAdapter(tHour);
+        ArrayAdapter<CharSequence> ipAdapter = ArrayAdapter.createFromResource(this, R.array.ip_list, R.layout.spin_item);
+        selectIP.setAdapter(ipAdapter);
         // Spinner position 0 is DHCP and every field is disabled. Any other position is static IP
         // and every field is enabled.
         OnItemSelectedListener dialogListener = new OnItemSelectedListener() {
@@ -2959,43 +2959,43 @@ public class TvLiveActivity extends AppCompatActivity implements SurfaceHolder.C
                 // split takes a regex, so the dot must be escaped; a bare "." would match every
                 // character. Octet fields are filled only when there are exactly four parts,
                 // otherwise they keep their layout text.
-                String[] tmp2 = static_val.get(0).split("\\.");
-                Log.d("TvLiveActivity", "tmp2.len = " + tmp2.length);
-                if (tmp2.length == 4)
+                String[] octets = static_val.get(0).split("\\.");
+                Log.d("TvLiveActivity", "tmp2.len = " + octets.length);
+                if (octets.length == 4)
                 {
-                    Log.d("TvLiveActivity", "tmp2 = " + tmp2[0]);
-                    Log.d("TvLiveActivity", "tmp2 = " + tmp2[1]);
-                    Log.d("TvLiveActivity", "tmp2 = " + tmp2[2]);
-                    Log.d("TvLiveActivity", "tmp2 = " + tmp2[3]);
-                    ipAddr1.setText(tmp2[0]);
-                    ipAddr2.setText(tmp2[1]);
-                    ipAddr3.setText(tmp2[2]);
-                    ipAddr4.setText(tmp2[3]);
+                    Log.d("TvLiveActivity", "tmp2 = " + octets[0]);
+                    Log.d("TvLiveActivity", "tmp2 = " + octets[1]);
+                    Log.d("TvLiveActivity", "tmp2 = " + octets[2]);
+                    Log.d("TvLiveActivity", "tmp2 = " + octets[3]);
+                    ipAddr1.setText(octets[0]);
+                    ipAddr2.setText(octets[1]);
+                    ipAddr3.setText(octets[2]);
+                    ipAddr4.setText(octets[3]);
                 }
                 ipPrefix.setText(static_val.get(1).toString());
-                tmp2 =  static_val.get(2).split("\\.");
-                if (tmp2.length == 4)
+                octets =  static_val.get(2).split("\\.");
+                if (octets.length == 4)
                 {
-                    gwAddr1.setText(tmp2[0]);
-                    gwAddr2.setText(tmp2[1]);
-                    gwAddr3.setText(tmp2[2]);
-                    gwAddr4.setText(tmp2[3]);
+                    gwAddr1.setText(octets[0]);
+                    gwAddr2.setText(octets[1]);
+                    gwAddr3.setText(octets[2]);
+                    gwAddr4.setText(octets[3]);
                 }
-                tmp2 =  static_val.get(3).split("\\.");
-                if (tmp2.length == 4)
+                octets =  static_val.get(3).split("\\.");
+                if (octets.length == 4)
                 {
-                    dns1Addr1.setText(tmp2[0]);
-                    dns1Addr2.setText(tmp2[1]);
-                    dns1Addr3.setText(tmp2[2]);
-                    dns1Addr4.setText(tmp2[3]);
+                    dns1Addr1.setText(octets[0]);
+                    dns1Addr2.setText(octets[1]);
+                    dns1Addr3.setText(octets[2]);
+                    dns1Addr4.setText(octets[3]);
                 }
-                tmp2 =  static_val.get(4).split("\\.");
-                if (tmp2.length == 4)
+                octets =  static_val.get(4).split("\\.");
+                if (octets.length == 4)
                 {
-                    dns2Addr1.setText(tmp2[0]);
-                    dns2Addr2.setText(tmp2[1]);
-                    dns2Addr3.setText(tmp2[2]);
-                    dns2Addr4.setText(tmp2[3]);
+                    dns2Addr1.setText(octets[0]);
+                    dns2Addr2.setText(octets[1]);
+                    dns2Addr3.setText(octets[2]);
+                    dns2Addr4.setText(octets[3]);
                 }
             }
         }
@@ -3031,43 +3031,43 @@ public class TvLiveActivity extends AppCompatActivity implements SurfaceHolder.C
                     if (!checkNum(dns2Addr3, 255, true)) return;
                     if (!checkNum(dns2Addr4, 255, true)) return;
 
-                    ArrayList<String> tmp = new ArrayList<String>();
-                    tmp.add(ipAddr1.getText() + "." + ipAddr2.getText() + "." + ipAddr3.getText() + "." + ipAddr4.getText());
-                    tmp.add(ipPrefix.getText().toString());
+                    ArrayList<String> static_val = new ArrayList<String>();
+                    static_val.add(ipAddr1.getText() + "." + ipAddr2.getText() + "." + ipAddr3.getText() + "." + ipAddr4.getText());
+                    static_val.add(ipPrefix.getText().toString());
                     // If any octet is empty the whole address is sent as "". For example, gateway
                     // "192", "168", "1", "" yields "", not "192.168.1.".
                     if ((gwAddr1.length() == 0) || (gwAddr2.length() == 0) || (gwAddr3.length() == 0) || (gwAddr4.length() == 0))
                     {
-                        tmp.add("");
+                        static_val.add("");
                     }
                     else
                     {
-                        tmp.add(gwAddr1.getText() + "." +  gwAddr2.getText() + "." + gwAddr3.getText() + "." + gwAddr4.getText());
+                        static_val.add(gwAddr1.getText() + "." +  gwAddr2.getText() + "." + gwAddr3.getText() + "." + gwAddr4.getText());
                     }
                     if ((dns1Addr1.length() == 0) || (dns1Addr2.length() == 0) || (dns1Addr3.length() == 0) || (dns1Addr4.length() == 0))
                     {
-                        tmp.add("");
+                        static_val.add("");
                     }
                     else
                     {
-                        tmp.add(dns1Addr1.getText() + "." +  dns1Addr2.getText() + "." + dns1Addr3.getText() + "." + dns1Addr4.getText());
+                        static_val.add(dns1Addr1.getText() + "." +  dns1Addr2.getText() + "." + dns1Addr3.getText() + "." + dns1Addr4.getText());
                     }
                     if ((dns2Addr1.length() == 0) || (dns2Addr2.length() == 0) || (dns2Addr3.length() == 0) || (dns2Addr4.length() == 0))
                     {
-                        tmp.add("");
+                        static_val.add("");
                     }
                     else
                     {
-                        tmp.add(dns2Addr1.getText() + "." +  dns2Addr2.getText() + "." + dns2Addr3.getText() + "." + dns2Addr4.getText());
+                        static_val.add(dns2Addr1.getText() + "." +  dns2Addr2.getText() + "." + dns2Addr3.getText() + "." + dns2Addr4.getText());
                     }
 
-                    Log.d("TvLiveActivity", "tmp[0] = " + tmp.get(0));
-                    Log.d("TvLiveActivity", "tmp[1] = " + tmp.get(1));
-                    Log.d("TvLiveActivity", "tmp[2] = " + tmp.get(2));
-                    Log.d("TvLiveActivity", "tmp[3] = " + tmp.get(3));
-                    Log.d("TvLiveActivity", "tmp[4] = " + tmp.get(4));
+                    Log.d("TvLiveActivity", "tmp[0] = " + static_val.get(0));
+                    Log.d("TvLiveActivity", "tmp[1] = " + static_val.get(1));
+                    Log.d("TvLiveActivity", "tmp[2] = " + static_val.get(2));
+                    Log.d("TvLiveActivity", "tmp[3] = " + static_val.get(3));
+                    Log.d("TvLiveActivity", "tmp[4] = " + static_val.get(4));
                     // A false result is only logged. The dialog is dismissed either way.
-                    if (!vi.setLANstaticip(tmp))
+                    if (!vi.setLANstaticip(static_val))
                     {
                         Log.d("TvLiveActivity", "Error: setLANstaticip = false");
                     }
