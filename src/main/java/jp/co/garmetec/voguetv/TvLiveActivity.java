@@ -451,11 +451,11 @@ public class TvLiveActivity extends AppCompatActivity implements SurfaceHolder.C
                     Log.d(TAG, "onTuneResultHandler - Exit (changeTask != null)");
                     return;  //チャンネル変更中
                 }
-                int type = msg.arg1;
+                int freq = msg.arg1;
                 int service_id = msg.arg2;
                 // Station changes from this message never carry a link id.
                 int link_id = 0;
-                ChangeStation(type, service_id, link_id);
+                ChangeStation(freq, service_id, link_id);
             }
             Log.d(TAG, "onTuneResultHandler - End");
         }
