@@ -3443,7 +3443,7 @@ public class TvLiveActivity extends AppCompatActivity implements SurfaceHolder.C
         }
         dialog.findViewById(R.id.resultOk).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if ((int)outputType.getSelectedItemPosition() == 0) {
+                if (outputType.getSelectedItemPosition() == 0) {
                     vi.setTVMode(0);
                 }
                 else {
