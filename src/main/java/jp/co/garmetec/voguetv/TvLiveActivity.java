@@ -2635,9 +2635,9 @@ public class TvLiveActivity extends AppCompatActivity implements SurfaceHolder.C
         this.topLayout.getHeight();
         this.menu_dialog = new Dialog(this, R.style.dialog_style);
         // Feature 1 is Window.FEATURE_NO_TITLE.
-        this.menu_dialog.requestWindowFeature(1);
+        this.menu_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Clears FLAG_DIM_BEHIND (2), so the video behind the menu is not darkened.
-        this.menu_dialog.getWindow().setFlags(0, 2);
+        this.menu_dialog.getWindow().setFlags(0, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         this.menu_dialog.getWindow().setWindowAnimations(R.style.DialogNoAnimation);
         this.menu_dialog.setContentView(R.layout.live_menu);
         try {
