@@ -2402,9 +2402,9 @@ public class TvLiveActivity extends AppCompatActivity implements SurfaceHolder.C
                     return;
                 } else {
                     this.mTvService.setMaintenanceMode(0);
-                    TvChannelInfo lastChannel2 = this.mTvService.getLastChannel();
-                    this.currentChannel = lastChannel2;
-                    if (lastChannel2 == null) {
+                    TvChannelInfo lastChannel = this.mTvService.getLastChannel();
+                    this.currentChannel = lastChannel;
+                    if (lastChannel == null) {
                         Log.d("TvLiveActivity", "No Channel");
                         showErrorMessage(1, 2000);
                         return;
@@ -2571,9 +2571,9 @@ public class TvLiveActivity extends AppCompatActivity implements SurfaceHolder.C
             }
             // The channel is fetched again and passed through setChannel so the new mode takes
             // effect on the next tune.
-            TvChannelInfo channelInfo2 = this.mTvService.getChannelInfo(0, this.currentChannel.getFrequency(), this.currentChannel.getServiceId());
-            if (channelInfo2 != null) {
-                setChannel(channelInfo2);
+            TvChannelInfo channelInfo = this.mTvService.getChannelInfo(0, this.currentChannel.getFrequency(), this.currentChannel.getServiceId());
+            if (channelInfo != null) {
+                setChannel(channelInfo);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -2617,12 +2617,12 @@ public class TvLiveActivity extends AppCompatActivity implements SurfaceHolder.C
                     setChannel(channelInfo);
                 }
             } else {
-                TvChannelInfo channelInfo2 = this.mTvService.prevChannelInfo(this.currentChannel, this.oneSegMode);
-                if (channelInfo2 == null) {
+                TvChannelInfo channelInfo = this.mTvService.prevChannelInfo(this.currentChannel, this.oneSegMode);
+                if (channelInfo == null) {
                     Log.d("TvLiveActivity", "No Channel");
                     showErrorMessage(1, 2000);
                 } else {
-                    setChannel(channelInfo2);
+                    setChannel(channelInfo);
                 }
             }
         } catch (RemoteException remoteException) {
