@@ -416,7 +416,6 @@ public class TvLiveActivity extends AppCompatActivity implements SurfaceHolder.C
                         onTuneResultHandler.sendMessageDelayed(msg2, 4000);
                     }
                 }
-                TvCaptionInfo info = (TvCaptionInfo)msg.obj;
                 showCaption((TvCaptionInfo)msg.obj);
             } else if (msg.what == MSG_HIDE_CAPTION) {
                 Log.d(TAG, "+++ MSG_HIDE_CAPTION +++");
