@@ -3542,16 +3542,16 @@ public class TvLiveActivity extends AppCompatActivity implements SurfaceHolder.C
         dialog.findViewById(R.id.resultOk).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 int emergency_mode = selectEmergency.getSelectedItemPosition();
-                // Despite its name, this holds a list position into emChannels, not a service id.
-                int service_id = selectService.getSelectedItemPosition();
+                // This holds a list position into emChannels, not a service id.
+                int channel_index = selectService.getSelectedItemPosition();
                 int time_mode = selectTime.getSelectedItemPosition();
                 try {
                     // Emergency mode is saved as the spinner position. A nonzero mode read from
                     // the service was shown as position 1, so saving writes it back as 1.
                     mTvService.setEmergencyMode(emergency_mode);
-                    if (service_id >= 0)
-                        mTvService.SetEmergencyChannel(emChannels[service_id].getType(),
-                                emChannels[service_id].getServiceId());
+                    if (channel_index >= 0)
+                        mTvService.SetEmergencyChannel(emChannels[channel_index].getType(),
+                                emChannels[channel_index].getServiceId());
                     // This is the reverse of the mapping used when the dialog opened: position 1
                     // is 5, 2 is 10, 3 is 20, and anything else is 0.
                     if (time_mode == 1)
