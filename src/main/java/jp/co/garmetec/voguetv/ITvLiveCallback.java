@@ -95,16 +95,16 @@ public interface ITvLiveCallback extends IInterface {
             }
 
             @Override
-            public void onAudioCount(int ch, int dual, int bilingual) throws RemoteException {
+            public void onAudioCount(int mode, int num, int index) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(ch);
-                    _data.writeInt(dual);
-                    _data.writeInt(bilingual);
+                    _data.writeInt(mode);
+                    _data.writeInt(num);
+                    _data.writeInt(index);
                     boolean _status = mRemote.transact(Stub.TRANSACTION_onAudioCount, _data, null, IBinder.FLAG_ONEWAY);
                     if (!_status && getDefaultImpl() != null) {
-                        getDefaultImpl().onAudioCount(ch, dual, bilingual);
+                        getDefaultImpl().onAudioCount(mode, num, index);
                     }
                 } finally {
                     _data.recycle();
@@ -112,15 +112,15 @@ public interface ITvLiveCallback extends IInterface {
             }
 
             @Override
-            public void onCaptionCount(int ch, int cnt) throws RemoteException {
+            public void onCaptionCount(int num, int index) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(ch);
-                    _data.writeInt(cnt);
+                    _data.writeInt(num);
+                    _data.writeInt(index);
                     boolean _status = mRemote.transact(Stub.TRANSACTION_onCaptionCount, _data, null, IBinder.FLAG_ONEWAY);
                     if (!_status && getDefaultImpl() != null) {
-                        getDefaultImpl().onCaptionCount(ch, cnt);
+                        getDefaultImpl().onCaptionCount(num, index);
                     }
                 } finally {
                     _data.recycle();
@@ -253,16 +253,16 @@ public interface ITvLiveCallback extends IInterface {
              * under this exact spelling.
              */
             @Override
-            public void OnStationChange(int rcdTvlive, int regTvlive, int epgTvlive) throws RemoteException {
+            public void OnStationChange(int freq, int service_id, int reason) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(rcdTvlive);
-                    _data.writeInt(regTvlive);
-                    _data.writeInt(epgTvlive);
+                    _data.writeInt(freq);
+                    _data.writeInt(service_id);
+                    _data.writeInt(reason);
                     boolean _status = mRemote.transact(Stub.TRANSACTION_OnStationChange, _data, null, IBinder.FLAG_ONEWAY);
                     if (!_status && getDefaultImpl() != null) {
-                        getDefaultImpl().OnStationChange(rcdTvlive, regTvlive, epgTvlive);
+                        getDefaultImpl().OnStationChange(freq, service_id, reason);
                     }
                 } finally {
                     _data.recycle();
@@ -539,9 +539,9 @@ public interface ITvLiveCallback extends IInterface {
 
     public void onUpdateLogo() throws RemoteException;
 
-    public void onAudioCount(int ch, int dual, int bilingual) throws RemoteException;
+    public void onAudioCount(int mode, int num, int index) throws RemoteException;
 
-    public void onCaptionCount(int ch, int cnt) throws RemoteException;
+    public void onCaptionCount(int num, int index) throws RemoteException;
 
     /**
      * captionInfo may be null and arrives as null.
@@ -560,7 +560,7 @@ public interface ITvLiveCallback extends IInterface {
 
     public void onFullSegChange(int fullSegSts) throws RemoteException;
 
-    public void OnStationChange(int rcdTvlive, int regTvlive, int epgTvlive) throws RemoteException;
+    public void OnStationChange(int freq, int service_id, int reason) throws RemoteException;
 
     /**
      * No-op implementation with no binder. It can serve as a default implementation that ignores
@@ -581,10 +581,10 @@ public interface ITvLiveCallback extends IInterface {
         @Override public void onUpdateLogo() throws RemoteException {
         }
 
-        @Override public void onAudioCount(int ch, int dual, int bilingual) throws RemoteException {
+        @Override public void onAudioCount(int mode, int num, int index) throws RemoteException {
         }
 
-        @Override public void onCaptionCount(int ch, int cnt) throws RemoteException {
+        @Override public void onCaptionCount(int num, int index) throws RemoteException {
         }
 
         @Override public void onCaption(TvCaptionInfo captionInfo) throws RemoteException {
@@ -608,7 +608,7 @@ public interface ITvLiveCallback extends IInterface {
         @Override public void onFullSegChange(int fullSegSts) throws RemoteException {
         }
 
-        @Override public void OnStationChange(int rcdTvlive, int regTvlive, int epgTvlive) throws RemoteException {
+        @Override public void OnStationChange(int freq, int service_id, int reason) throws RemoteException {
         }
 
     }

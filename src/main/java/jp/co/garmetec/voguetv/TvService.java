@@ -1566,12 +1566,12 @@ public class TvService extends Service {
         ((TvService)obj).notifyAudioNum(0,audio_num,audio_index);
     }
 
-    private void notifyAudioNum(int ch,int audio_num,int audio_index) {
+    private void notifyAudioNum(int mode,int audio_num,int audio_index) {
         synchronized (mLiveCallbacks) {
             int n = mLiveCallbacks.beginBroadcast();
             for (int i = 0; i < n; i++) {
                 try {
-                    mLiveCallbacks.getBroadcastItem(i).onAudioCount(ch,audio_num,audio_index);
+                    mLiveCallbacks.getBroadcastItem(i).onAudioCount(mode,audio_num,audio_index);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
